@@ -492,10 +492,10 @@ public class GameEntity {
                 // The box is 10 px wider than the text and 4 px taller than one glyph, and sits 15
                 // px right of the anchor.
                 Assets.graphics.fillRoundRect(px + 15, py - 32 - Assets.ui.glyphHeight, 
-                                ArrayUtils.stringWidth(bubbleText) + 10, Assets.ui.glyphHeight + 4, 10, 10);
+                                ArrayUtils.textWidth(bubbleText) + 10, Assets.ui.glyphHeight + 4, 10, 10);
                 Assets.graphics.setColor(0x400040);   // 深色边框
                 Assets.graphics.drawRoundRect(px + 15, py - 32 - Assets.ui.glyphHeight, 
-                                  ArrayUtils.stringWidth(bubbleText) + 10, Assets.ui.glyphHeight + 4, 10, 10);
+                                  ArrayUtils.textWidth(bubbleText) + 10, Assets.ui.glyphHeight + 4, 10, 10);
                 Assets.graphics.setColor(0xa2ffff);
                 Assets.graphics.fillArc(px, py - 36, 20, 20, 20, 40);  // 气泡尾巴
                 
@@ -795,7 +795,7 @@ public class GameEntity {
         // With s set terrain is ignored; otherwise both entities must also have the same terrain
         // value.
         if (other == null) return false;
-        boolean hit = ArrayUtils.rectsIntersect(
+        boolean hit = UiCanvas.rectsOverlap(
             this.posX + this.collisionBox[0], this.posY + this.collisionBox[1], 
             this.posX + this.collisionBox[2], this.posY + this.collisionBox[3], 
             other.posX + other.collisionBox[0], other.posY + other.collisionBox[1], 
@@ -809,7 +809,7 @@ public class GameEntity {
     public boolean collidesWithHit(GameEntity other, boolean s) {
         // Tests this entity's hitBox against the other entity's collisionBox.
         if (other == null) return false;
-        boolean hit = ArrayUtils.rectsIntersect(
+        boolean hit = UiCanvas.rectsOverlap(
             this.posX + this.hitBox[0], this.posY + this.hitBox[1], 
             this.posX + this.hitBox[2], this.posY + this.hitBox[3],
             other.posX + other.collisionBox[0], other.posY + other.collisionBox[1], 
@@ -1314,7 +1314,7 @@ public class GameEntity {
         int mapW = Assets.world.map.tileW * Assets.world.map.cols;
         int mapH = Assets.world.map.tileH * Assets.world.map.rows;
         // 如果不在地图范围内则不更新
-        if (!ArrayUtils.inRect(posX, posY, 0, 0, mapW, mapH)) {
+        if (!GameUtil.pointInRect(posX, posY, 0, 0, mapW, mapH)) {
             return;
         }
         // 检查出场条件（只有当存在出场编号时才检查）
@@ -1577,7 +1577,7 @@ public class GameEntity {
      * it shows 4 when the hero is away and 5 when the hero touches this entity.
      */
     public void toggleDoor() {
-        GameEntity l = Assets.world.entities[params[0]];
+        GameEntity l = Assets.world.entityPool[params[0]];
         boolean on = collidesWith(world.hero, true);
         int newState = l.animation / 2 * 2 + (on ? 1 : 0);
         l.setAnimation(newState, true);

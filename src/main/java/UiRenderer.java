@@ -9,7 +9,7 @@ public class UiRenderer {
 	/**
 	 * Taken once when the class initialises, so it must already be set in Assets by then.
 	 */
-	public static UiCanvas painter = Assets.canvasInstance;
+	public static UiCanvas painter = Assets.ui;
 
 	public static final int panelWidth = Math.min(170, 240);
 	/**
@@ -104,6 +104,7 @@ public class UiRenderer {
 	private static final int[] paletteOk = { 407581, 8572747 };
 	private static final int[] paletteCancel = { 15466403, 10777600 };
 
+	public static boolean keepRunningWhenHidden = false;
 	public static boolean hasPending = false;
 	public static boolean isLocked = false;
 	public static String pendingText = "";
@@ -118,7 +119,7 @@ public class UiRenderer {
 	public static boolean flagE = false;
 
 	public static void drawPanel(Graphics graphics) {
-		drawView(graphics, Assets.currentWorld);
+		drawView(graphics, Assets.world);
 	}
 
 	public static void drawView(Graphics graphics, GameWorld world) {
@@ -128,7 +129,7 @@ public class UiRenderer {
 	public static void drawViewWithUpdate(Graphics graphics, GameWorld world,
 			boolean update) {
 		// Missing parts draw nothing, not even the update.
-		if (world == null || world.tileMap == null || world.entityList == null) {
+		if (world == null || world.map == null || world.entityPool == null) {
 			return;
 		} else {
 
@@ -257,7 +258,7 @@ public class UiRenderer {
 		int boxH = GameUi.bottomBarHeight;
 		// With alpha support, a translucent pattern fills the box. Otherwise a solid frame is
 		// used.
-		if (ArrayUtils.supportsAlpha()) {
+		if (UiCanvas.alphaSupported) {
 			fillPatternRect(graphics, 0, boxY, 240, boxH, -863839006);
 		} else {
 			painter.drawFrame(graphics, 0, boxY, 240, boxH, true, 8837340);
@@ -271,7 +272,7 @@ public class UiRenderer {
 
 	// Resets the clip of the screen graphics to the whole screen.
 	public static void drawBackdrop() {
-		painter.pushClip(Assets.backdropImage, 0, 0, 240, 320);
+		painter.pushClip(Assets.graphics, 0, 0, 240, 320);
 	}
 
 	public static void drawScrollingText(Graphics graphics, String text, int x, int y,
@@ -661,7 +662,7 @@ public class UiRenderer {
 		// With alpha support, the translucent block is stamped in a 24-pixel grid and the clip
 		// trims the last row and column. Without it, the alpha byte is dropped and an opaque fill
 		// is drawn.
-		if (ArrayUtils.supportsAlpha()) {
+		if (UiCanvas.alphaSupported) {
 			for (int row = 0; row < rows; row++) {
 				for (int col = 0; col < cols; col++) {
 					painter.drawPixels(fillBuffer, x + col * 24, y + row
@@ -702,7 +703,7 @@ public class UiRenderer {
 			return;
 		}
 
-		int thumbPos = ArrayUtils.clampInt(index, 0, count - 1);
+		int thumbPos = ArrayUtils.clamp(index, 0, count - 1);
 		Image image1 = Assets.loadImage("/ui_huakuai.png");
 
 		// The thumb travels over h - 18 minus its own height, in proportion to index / (count -
@@ -776,7 +777,7 @@ public class UiRenderer {
 
 	public static void drawBottomCoins(Graphics graphics) {
 		drawCoinCount(graphics, 240 / 2 + GameUi.slideOffset, 255, 0x20 | 1,
-				Assets.wallet.getGold());
+				Assets.inventory.getGold());
 	}
 
 	public static void drawCoinCount(Graphics graphics, int x, int y, int align,
@@ -934,7 +935,7 @@ public class UiRenderer {
 			if (i == selected) {
 				painter.drawNestedFrames(graphics, tabX, tabTop, tabH, tabBtnH,
 						true, is1);
-				painter.drawStyledText(graphics, tabs[i], tabX
+				painter.drawTextStyled(graphics, tabs[i], tabX
 						+ tabH / 2, tabTop + tabBtnH / 2 + 1,
 						3, is);
 			} else {
@@ -1371,12 +1372,12 @@ public class UiRenderer {
 		if (item.hideStats == 0) {
 			for (int i = 0; i < is.length; i++) {
 				if (is[i] != 0) {
-					if (ArrayUtils.supportsAlpha()) {
+					if (UiCanvas.alphaSupported) {
 						painter.drawTextCenteredColored(graphics, labels[i],
 								boxX + labelOffset, rowY,
 								0, is1[i]);
 					} else {
-						painter.drawStyledText(graphics, labels[i], boxX
+						painter.drawTextStyled(graphics, labels[i], boxX
 								+ labelOffset, rowY, 0, new int[] {
 								is1[i], shadowColor, outlineColor });
 					}
@@ -1528,7 +1529,7 @@ public class UiRenderer {
 		int boxY = (320 - boxH) * 3 / 7;
 		drawCharPanel(graphics, boxX, boxY, boxW, boxH, 0);
 		int[] is = { 16777215, 0, 3952706 };
-		painter.drawStyledText(graphics, ((Character) hero).name,
+		painter.drawTextStyled(graphics, ((Character) hero).name,
 				240 / 2, boxY + 13 + 3, 2 | 1, is);
 		int rowX = boxX + 8;
 		int rowW = 114;
@@ -1703,10 +1704,10 @@ public class UiRenderer {
 		}
 
 		int[] is3 = { 15837527, 16750899 };
-		painter.drawOutlineFrames(graphics, 0, boxY, 240, boxH, is3, false);
+		painter.drawStackedFrames(graphics, 0, boxY, 240, boxH, is3, false);
 		for (int i = 0; i < ids.length; i++) {
 			if (ids[i] >= 0) {
-				GameEntity entity = Assets.currentWorld.entities[ids[i]];
+				GameEntity entity = Assets.world.entityPool[ids[i]];
 
 				// Shared world entities are moved into the map box just to render them. They are
 				// then parked at x 10000 so they do not show at that spot elsewhere.
@@ -1760,7 +1761,7 @@ public class UiRenderer {
 	public static void drawPatternBox(Graphics graphics, int x, int y, int w, int h,
 			int anchor) {
 		// Without alpha, an opaque card box is drawn first under the tiled overlay.
-		if (!ArrayUtils.supportsAlpha()) {
+		if (!UiCanvas.alphaSupported) {
 			drawCardBox(graphics, x, y, w, h, anchor);
 		}
 		alignAndStore(x, y, w, h, anchor);
@@ -2043,7 +2044,7 @@ public class UiRenderer {
 		String detail;
 
 		if (items[selectedIndex].linkedSkill >= 0) {
-			Item entry = ItemTable.find(2,
+			Item entry = ItemTable.lookup(2,
 					items[selectedIndex].linkedSkill);
 			String header;
 
@@ -2161,9 +2162,9 @@ public class UiRenderer {
 
 		// The value of the last slot whose key is 47 is returned, or 0 when none is. The short
 		// widens to int.
-		for (int index = 0; index < Assets.wallet.keys.length; index++) {
-			if (Assets.wallet.keys[index] == 47) {
-				value = Assets.wallet.values[index];
+		for (int index = 0; index < Assets.inventory.keys.length; index++) {
+			if (Assets.inventory.keys[index] == 47) {
+				value = Assets.inventory.values[index];
 			}
 		}
 
@@ -2400,7 +2401,7 @@ public class UiRenderer {
 		int unusedA = 22;
 		painter.drawNestedFrames(graphics, innerX, innerY, innerW, innerH, true, paletteFrame);
 		drawCoinCount(graphics, boxX + 60, boxY + boxH - 6, 1 | 0x20,
-				Assets.wallet.getGold());
+				Assets.inventory.getGold());
 		drawItemGrid(graphics, innerX + rowH, innerY + rowH, items, showCount, scroll, selectedIndex,
 				true, 0, rows, cols, 21, 21, highlight, true, (byte) 0);
 

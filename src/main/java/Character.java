@@ -1,0 +1,34 @@
+/**
+ * A fighter: a party hero or a monster. hit is the defence value; rates are in hundredths of a
+ * percent.
+ */
+public class Character {
+   public String name;
+   public int hp;
+   public int maxHp;
+   public int mp;
+   public int maxMp;
+   public int rage;
+   public int rageMax = 100;
+   public int attack;
+   public int attackMax;
+   public int hit;
+   public int critRate;
+   public int dodgeRate;
+   public int imageId;
+
+   /**
+    * Damage this fighter deals to target: 0 when the target dodges, otherwise a roll from attack
+    * to attackMax less the target's defence (at least 1), doubled on a critical hit.
+    */
+   public int damageTo(Character target) {
+      if (ArrayUtils.randomRange(0, 9999) < target.dodgeRate) {
+         return 0;
+      }
+      int damage = Math.max(1, ArrayUtils.randomRange(this.attack, this.attackMax) - target.hit);
+      if (ArrayUtils.randomRange(0, 9999) < this.critRate) {
+         damage *= 2;
+      }
+      return damage;
+   }
+}
