@@ -86,7 +86,9 @@ public class MakeData {
         // chest: 0 shut, 1 open
         sheet("xiangzi", 0x905020, 20, 16, new int[][] {{0, 0, 20, 16, -10, -14}, {0, 0, 20, 8, -10, -6}},
                 new int[][] {{0 | 4 << 10}, {1 | 4 << 10}});
-        sheet("wupin", 0xe0e040, 10, 10, new int[][] {{0, 0, 10, 10, -5, -8}}, new int[][] {{4 << 10}, {4 << 10}});
+        // item: 0 lying there, 1 taken
+        sheet("wupin", 0xe0e040, 10, 10, new int[][] {{0, 0, 10, 10, -5, -8}, {0, 0, 1, 1, 0, 0}},
+                new int[][] {{4 << 10}, {1 | 4 << 10}});
         // door: animations in off/on pairs, 4 shut and 5 open
         int[] shut = {0 | 4 << 10}, open = {1 | 4 << 10};
         sheet("men", 0x604020, 32, 32, new int[][] {{0, 0, 32, 32, -16, -30}, {0, 0, 32, 4, -16, -2}},
@@ -194,7 +196,7 @@ public class MakeData {
             for (int i = 0; i < walls.length; i++) {
                 walls[i] = -1;
                 trees[i] = -1;
-                terrain[i] = 4;
+                terrain[i] = 8;
             }
             for (int c = 0; c < cols; c++) {
                 wall(c, 0);

@@ -199,6 +199,11 @@ public class GameWorld {
     * Draws the map and the entities, and advances their animations.
     */
    public void render(Graphics g) {
+      // A stage change during update() leaves this world behind; the new one is drawn instead.
+      if (Assets.world != this) {
+         Assets.world.render(g);
+         return;
+      }
       this.paint(g, true);
    }
 
