@@ -73,18 +73,22 @@ public class Emulator {
    }
 
    /**
-    * Runs action while another thread keeps pressing key code, for screens that run their own
-    * frames until a key.
+    * Runs action while another thread keeps pressing the key codes in turn, for screens that run
+    * their own frames until a key.
     */
    public static void pressingDuring(final int code, Runnable action) throws Exception {
+      pressingDuring(new int[]{code}, action);
+   }
+
+   public static void pressingDuring(final int[] codes, Runnable action) throws Exception {
       final boolean[] stop = new boolean[1];
       Thread presser = new Thread() {
          public void run() {
-            while(!stop[0]) {
-               UiCanvas.instance.keyPressed(code);
+            for(int i = 0; !stop[0]; ++i) {
                GameUtil.sleep(150);
-               UiCanvas.instance.keyReleased(code);
+               UiCanvas.instance.keyPressed(codes[i % codes.length]);
                GameUtil.sleep(150);
+               UiCanvas.instance.keyReleased(codes[i % codes.length]);
             }
          }
       };
@@ -96,6 +100,24 @@ public class Emulator {
          presser.join();
          UiCanvas.resetKeys();
       }
+   }
+
+   /**
+    * One frame with confirm pressed while the hero stands at (x, y); the screens it opens get
+    * the key codes in turn.
+    */
+   public static void confirmAt(int x, int y, int[] codes) throws Exception {
+      place(Assets.world.hero, x, y);
+      UiCanvas.instance.keyPressed(FIRE);
+      pressingDuring(codes, new Runnable() {
+         public void run() {
+            frames(1);
+         }
+      });
+   }
+
+   public static void confirmAt(int x, int y) throws Exception {
+      confirmAt(x, y, new int[]{FIRE});
    }
 
    /**
