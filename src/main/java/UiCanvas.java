@@ -172,9 +172,17 @@ public class UiCanvas extends Canvas {
    }
 
    public void drawPixels(int[] rgba, int x, int y, int width, int height, boolean hasAlpha) {
-      // The offset is 0 and the scan length is width, so rgba needs at least width * height
-      // entries.
-      this.backGraphics.drawRGB(rgba, 0, width, x, y, width, height, hasAlpha);
+      // The scan length is width, so rgba needs at least width * height entries. MicroEmulator's
+      // drawRGB writes past the clip and throws past the buffer's edge, so the block is cut to the
+      // clip first.
+      Graphics g = this.backGraphics;
+      int left = Math.max(x, g.getClipX());
+      int top = Math.max(y, g.getClipY());
+      int right = Math.min(x + width, g.getClipX() + g.getClipWidth());
+      int bottom = Math.min(y + height, g.getClipY() + g.getClipHeight());
+      if (right > left && bottom > top) {
+         g.drawRGB(rgba, (top - y) * width + left - x, width, left, top, right - left, bottom - top, hasAlpha);
+      }
    }
 
    protected void sizeChanged(int w, int h) {
