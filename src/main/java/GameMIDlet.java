@@ -51,7 +51,12 @@ public class GameMIDlet extends MIDlet implements Runnable {
       UiCanvas.clearPendingReleases();
    }
 
+   /**
+    * A paused MIDlet pauses the game as a hidden canvas does; MicroEmulator pauses without
+    * hiding the canvas.
+    */
    protected void pauseApp() {
+      UiCanvas.instance.hideNotify();
    }
 
    protected void destroyApp(boolean unconditional) {

@@ -123,7 +123,7 @@ public class GameUi {
       UiCanvas.resetKeys();
       while(true) {
          world.paint(Assets.graphics, false);
-         UiRenderer.drawRoleListPanel(Assets.graphics, selected, world.title, world.placeNames, world, true);
+         UiRenderer.drawRoleListPanel(Assets.graphics, selected, world.title, world.placeNames, world, false);
          UiRenderer.drawChoicePair(Assets.graphics, (byte)0, (byte)1);
          nextFrame();
          selected = moveSelection(selected, world.placeNames.length);
@@ -180,7 +180,7 @@ public class GameUi {
          if (detail) {
             UiRenderer.drawRoleDetailPanel(g, Assets.heroes[selected], statLines(Assets.heroes[selected]), false, true);
          } else {
-            UiRenderer.drawRoleListPanel(g, selected, "", names, Assets.world, true);
+            UiRenderer.drawRoleListPanel(g, selected, "", names, Assets.world, false);
          }
          nextFrame();
          if (detail) {
