@@ -73,14 +73,10 @@ public class Emulator {
    }
 
    /**
-    * Runs action while another thread keeps pressing the key codes in turn, for screens that run
-    * their own frames until a key.
+    * One frame while another thread keeps pressing the key codes in turn, for the screens that
+    * frame opens and that run their own frames until a key.
     */
-   public static void pressingDuring(final int code, Runnable action) throws Exception {
-      pressingDuring(new int[]{code}, action);
-   }
-
-   public static void pressingDuring(final int[] codes, Runnable action) throws Exception {
+   public static void framePressing(final int... codes) throws Exception {
       final boolean[] stop = new boolean[1];
       Thread presser = new Thread() {
          public void run() {
@@ -94,7 +90,7 @@ public class Emulator {
       };
       presser.start();
       try {
-         action.run();
+         frames(1);
       } finally {
          stop[0] = true;
          presser.join();
@@ -104,20 +100,12 @@ public class Emulator {
 
    /**
     * One frame with confirm pressed while the hero stands at (x, y); the screens it opens get
-    * the key codes in turn.
+    * the key codes in turn, confirm when none are given.
     */
-   public static void confirmAt(int x, int y, int[] codes) throws Exception {
+   public static void confirmAt(int x, int y, int... codes) throws Exception {
       place(Assets.world.hero, x, y);
       UiCanvas.instance.keyPressed(FIRE);
-      pressingDuring(codes, new Runnable() {
-         public void run() {
-            frames(1);
-         }
-      });
-   }
-
-   public static void confirmAt(int x, int y) throws Exception {
-      confirmAt(x, y, new int[]{FIRE});
+      framePressing(codes.length == 0 ? new int[]{FIRE} : codes);
    }
 
    /**

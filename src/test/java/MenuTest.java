@@ -13,11 +13,7 @@ public class MenuTest {
       assertEquals(hero.hp + "/" + hero.maxHp, lines[2]);
       assertEquals(hero.dodgeRate / 100 + "%", lines[7]);
       UiCanvas.instance.keyPressed(49);
-      Emulator.pressingDuring(new int[]{Emulator.DOWN, Emulator.FIRE, Emulator.SOFT_RIGHT, Emulator.SOFT_RIGHT}, new Runnable() {
-         public void run() {
-            Emulator.frames(1);
-         }
-      });
+      Emulator.framePressing(Emulator.DOWN, Emulator.FIRE, Emulator.SOFT_RIGHT, Emulator.SOFT_RIGHT);
    }
 
    @Test(timeout = 20000)
@@ -29,11 +25,7 @@ public class MenuTest {
       int defence = leader.hit;
       int stars = leader.stars;
       UiCanvas.instance.keyPressed(51);
-      Emulator.pressingDuring(new int[]{Emulator.FIRE, Emulator.SOFT_RIGHT}, new Runnable() {
-         public void run() {
-            Emulator.frames(1);
-         }
-      });
+      Emulator.framePressing(Emulator.FIRE, Emulator.SOFT_RIGHT);
       assertTrue(Assets.stageCleared[0]);
       assertEquals(stars - Assets.starCosts[0], leader.stars);
       assertEquals(hp + Assets.hpBonuses[0], leader.maxHp);

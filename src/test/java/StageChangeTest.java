@@ -68,7 +68,7 @@ public class StageChangeTest {
    @Test
    public void theTransferSwitchTravelsToTheChosenPlace() throws Exception {
       Emulator.stage(0);
-      Emulator.confirmAt(60, 485, new int[]{Emulator.DOWN, Emulator.FIRE});
+      Emulator.confirmAt(60, 485, Emulator.DOWN, Emulator.FIRE);
       assertEquals(1, Assets.stageIndex);
       assertEquals(260, Assets.world.hero.posX);
       assertEquals(320, Assets.world.hero.posY);
@@ -77,7 +77,7 @@ public class StageChangeTest {
    @Test
    public void cancellingTheTransferListLeavesTheStage() throws Exception {
       GameWorld world = Emulator.stage(0);
-      Emulator.confirmAt(60, 485, new int[]{Emulator.SOFT_RIGHT});
+      Emulator.confirmAt(60, 485, Emulator.SOFT_RIGHT);
       assertSame(world, Assets.world);
       assertEquals(60, world.hero.posX);
    }

@@ -9,11 +9,7 @@ public class TalkTest {
     */
    static long frameWithConfirm() throws Exception {
       long start = System.currentTimeMillis();
-      Emulator.pressingDuring(Emulator.FIRE, new Runnable() {
-         public void run() {
-            Emulator.frames(1);
-         }
-      });
+      Emulator.framePressing(Emulator.FIRE);
       return System.currentTimeMillis() - start;
    }
 
