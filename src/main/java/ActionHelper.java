@@ -20,12 +20,12 @@ public class ActionHelper {
    public static final short[][] groups = {{0}, {0, 1}, {2, 2}};
    public static final String[] monsterNames = {"山贼", "野狼", "石魔"};
    /**
-    * Per monster: maxHp, attack, attackMax, defence, critRate, dodgeRate, exp, gold.
+    * Per monster: maxHp, maxMp, attack, attackMax, defence, critRate, dodgeRate, exp, gold.
     */
    private static final int[][] monsterStats = {
-      {20, 4, 7, 1, 500, 500, 12, 15},
-      {14, 5, 8, 0, 1000, 1500, 10, 8},
-      {300, 40, 60, 20, 1000, 0, 100, 100}};
+      {20, 0, 4, 7, 1, 500, 500, 12, 15},
+      {14, 0, 5, 8, 0, 1000, 1500, 10, 8},
+      {300, 0, 40, 60, 20, 1000, 0, 100, 100}};
    public Hero[] party;
    public Npc[] monsters;
    public int actor;
@@ -48,14 +48,9 @@ public class ActionHelper {
          Npc m = new Npc();
          m.name = monsterNames[id];
          m.imageId = id;
-         m.maxHp = m.hp = s[0];
-         m.attack = s[1];
-         m.attackMax = s[2];
-         m.hit = s[3];
-         m.critRate = s[4];
-         m.dodgeRate = s[5];
-         m.exp = s[6];
-         m.gold = s[7];
+         m.setStats(s);
+         m.exp = s[7];
+         m.gold = s[8];
          this.monsters[i] = m;
       }
       for(int i = 0; i < this.party.length; ++i) {

@@ -18,6 +18,20 @@ public class Character {
    public int imageId;
 
    /**
+    * Takes maxHp, maxMp, attack, attackMax, defence, critRate and dodgeRate from s[0..6], with hp
+    * and mp full.
+    */
+   public void setStats(int[] s) {
+      this.maxHp = this.hp = s[0];
+      this.maxMp = this.mp = s[1];
+      this.attack = s[2];
+      this.attackMax = s[3];
+      this.hit = s[4];
+      this.critRate = s[5];
+      this.dodgeRate = s[6];
+   }
+
+   /**
     * Damage this fighter deals to target: 0 when the target dodges, otherwise a roll from attack
     * to attackMax less the target's defence (at least 1), doubled on a critical hit.
     */

@@ -48,6 +48,7 @@ public class GameWorld {
    public short[][] places;
    private short[][] handlers;
    private boolean[] handled;
+   private GameEntity[] drawOrder;
 
    public GameWorld(int stage) {
       this.stage = stage;
@@ -96,6 +97,7 @@ public class GameWorld {
          }
          this.entityCount = in.readShort();
          this.entityPool = new GameEntity[this.entityCount];
+         this.drawOrder = new GameEntity[this.entityCount];
          for(int i = 0; i < this.entityCount; ++i) {
             GameEntity e = new GameEntity(this);
             e.load(in);
@@ -218,7 +220,7 @@ public class GameWorld {
       for(int i = 0; i < this.map.layerCount; ++i) {
          this.map.drawLayer(g, i);
       }
-      GameEntity[] order = new GameEntity[this.entityCount];
+      GameEntity[] order = this.drawOrder;
       int count = 0;
       for(int i = 0; i < this.entityCount; ++i) {
          GameEntity e = this.entityPool[i];

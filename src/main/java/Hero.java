@@ -15,16 +15,9 @@ public class Hero extends Character {
    public boolean[] learned = new boolean[0];
 
    public Hero(int index) {
-      int[] s = baseStats[index];
       this.name = UiRenderer.petNames[index];
       this.imageId = index;
-      this.maxHp = this.hp = s[0];
-      this.maxMp = this.mp = s[1];
-      this.attack = s[2];
-      this.attackMax = s[3];
-      this.hit = s[4];
-      this.critRate = s[5];
-      this.dodgeRate = s[6];
+      this.setStats(baseStats[index]);
    }
 
    /**
