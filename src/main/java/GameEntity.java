@@ -515,7 +515,7 @@ public class GameEntity {
         int leftWorld = posX + rightEdge();
         int rightWorld = posX + leftEdge();
         int topWorld = posY + bottomEdge();
-        int bottomWorld = posY + leftEdge();
+        int bottomWorld = posY + topEdge();
 
         int tileY0 = leftWorld / world.map.tileW;
         int tileX0 = topWorld / world.map.tileH;
@@ -599,7 +599,7 @@ public class GameEntity {
         int left = posX + rightEdge();
         int right = posX + leftEdge();
         int top = posY + bottomEdge();
-        int bottom = posY + leftEdge();
+        int bottom = posY + topEdge();
 
         // 地图层的位置和尺寸
         int offX = world.map.layers[layerIdx].offsetX;
@@ -646,6 +646,7 @@ public class GameEntity {
         snapshots[0][2] = template.layer;
         snapshots[0][3] = template.terrain;
         snapshots[0][4] = ((template.animation % 8));
+        snapshots[0][5] = (template.loopAnimation) ? 1 : 0;
         loopAnimation=template.loopAnimation;
         layer=template.layer;
         terrain=template.terrain;
@@ -1566,7 +1567,7 @@ public class GameEntity {
     
     public void talk() {
         if (!collidesWith(world.hero, false)) return;
-        recruitCompanion(0);
+        world.hero.recruitCompanion(0);
         if (UiCanvas.isConfirmPressed()) {
             Assets.playEffect(1);
         }

@@ -666,7 +666,7 @@ public class UiCanvas extends Canvas {
 
       g.setColor(color);
       if (useSheet) {
-         this.drawTextCenteredColored(g, text, textX, textY, textAnchor, sheet);
+         this.drawTextCenteredColored(g, text, textX, textY, textAnchor, color);
       } else {
          this.drawPlainText(g, text, textX, textY, textAnchor);
       }
@@ -876,7 +876,7 @@ public class UiCanvas extends Canvas {
                this.glyphBitmaps[g] = new byte[dataLength];
                stream.readFully(this.glyphBitmaps[g]);
             } else {
-               stream.skip((long)dataLength);
+               stream.skipBytes(dataLength);
             }
          }
 

@@ -462,7 +462,7 @@ public class UiPainter
 		textScrollX -= 2;
 		// While the pause is running the step is undone. When the count reaches 0 it resets to 30
 		// and this call's step goes ahead.
-		if (textScrollX == (-1) && textPauseTicks > 0)
+		if (textScrollX == (-2) && textPauseTicks > 0)
 		{
 			--textPauseTicks;
 			textScrollX += 2;
@@ -526,7 +526,7 @@ public class UiPainter
 		Image nameImg = Assets.loadImage("/ui_name.png");
 		int h = 19;
 		// Names are stacked in 19 px rows in one image; row heroId is drawn centred at x 160.
-		painter.drawRegion(nameImg, 0, heroId * h, nameImg.getHeight(), h, 0, 320 / 2 + Viewport.shakeOffset, 22, 1 | 0x10);
+		painter.drawRegion(nameImg, 0, heroId * h, nameImg.getWidth(), h, 0, 320 / 2 + Viewport.shakeOffset, 22, 1 | 0x10);
 	}
 
 	public static void drawStatBars(Graphics g, byte leftButton, byte rightButton, int panelX, int panelW, int barOffset)
@@ -736,7 +736,7 @@ public class UiPainter
 				{
 					drawItemCell(g, x + j * cellW, y + i * cellH, item, -1);
 				}
-				if (itemIndex < items.length)
+				if (itemIndex < total)
 				{
 					drawItemIcon(items[itemIndex], x + j * cellW + 2, y + i * cellH + 2, 0);
 				}
@@ -748,12 +748,13 @@ public class UiPainter
 		}
 		if (showScrollbar)
 		{
-			// The scrollbar range is the number of rows beyond those shown, using whole rows
-			// (total / cols rounded down). Example: 30 items, 5 columns, 3 rows give 6 - 3 = 3, so
-			// scrollRow 0..2 maps onto the track; 15 items give 0, and no thumb is drawn.
-			drawScrollbar(g, scrollRow, Math.max(rows, total / cols) - rows, x + cols * cellW + scrollbarGap, y, (rows - 1) * cellH + 16);
+			// The scrollbar gets the number of scroll positions: the rows beyond those shown, using
+			// whole rows (total / cols rounded down), plus one. Example: 30 items, 5 columns, 3 rows
+			// give 6 - 3 + 1 = 4, so scrollRow 0..3 maps onto the track; 15 items give 1, and no
+			// thumb is drawn.
+			drawScrollbar(g, scrollRow, Math.max(rows, total / cols) - rows + 1, x + cols * cellW + scrollbarGap, y, (rows - 1) * cellH + 16);
 		}
-		if (showInfo && selectedIdx >= 0 && selectedIdx < items.length)
+		if (showInfo && selectedIdx >= 0 && selectedIdx < total)
 		{
 			// entryIdx is the visible row of the selection. In the upper half, and above y 120,
 			// the detail box opens 18 px below the cell (anchor 0). Otherwise it is anchored
@@ -1025,7 +1026,7 @@ public class UiPainter
 
 	public static void drawHeroSlots(Graphics g, Unit[] heroes, int selectedHero, int rows, int cols, Item[] items, int selectedItem, int highlight)
 	{
-		Hero hero = heroes[selectedHero];
+		Hero hero = (Hero) heroes[selectedHero];
 		int ox = panelX + 11 + Viewport.shakeOffset;
 		painter.drawGradientRect(g, ox, 57, 148, 96, true, gradientPairs);
 		Image img = Assets.loadImage("/ui_ren_" + selectedHero + ".png");
@@ -1876,7 +1877,7 @@ public class UiPainter
 		{
 			painter.drawText(g, lines[i], 320 >> 1, textY + (Painter.fontHeight + 2) * i, Painter.alignTop, 0xffffff);
 		}
-		drawStarCount(g, count, 125, 246, 126, 248);
+		drawStarCount(g, count, 125, oy + ph + 1, 126, oy + ph + 3);
 	}
 
 	public static void drawCraftRecipe(Graphics g, int hoverIdx, Item[] materials, int craftRate, int tick, boolean craftable)
@@ -2056,7 +2057,7 @@ public class UiPainter
 		// Where the text column starts, to the right of the stacked cards. Example: three members
 		// give 12 * 2 + 64 = 88.
 		int sidebarBaseW = motion * (count - 1) + 4 + 60;
-		Hero role = party[currentIdx];
+		Hero role = (Hero) party[currentIdx];
 		Assets.loadImage("/battle_role_0" + role.portrait + ".png");
 		int cardH = 80 - (count - 1) * rise;
 		int offsetX = 0;

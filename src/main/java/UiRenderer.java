@@ -512,10 +512,10 @@ public class UiRenderer {
 				anchor);
 		marqueeX -= 2;
 
-		// While marqueeX sits at -1, each frame undoes the step and counts marqueePause down,
+		// While marqueeX sits at -2, each frame undoes the step and counts marqueePause down,
 		// holding the text. When the count reaches 0 it is rearmed at 30 and the step goes
 		// through.
-		if (marqueeX == -1 && marqueePause > 0) {
+		if (marqueeX == -2 && marqueePause > 0) {
 			--marqueePause;
 			marqueeX += 2;
 
@@ -596,10 +596,10 @@ public class UiRenderer {
 
 		Image image1 = Assets.loadImage("/ui_name.png");
 		int nameStep = 19;
-		int height = image1.getHeight();
+		int width = image1.getWidth();
 
 		// kind selects a 19-pixel band of the name sheet.
-		painter.drawImageRegion(image1, 0, kind * nameStep, height, nameStep, 0,
+		painter.drawImageRegion(image1, 0, kind * nameStep, width, nameStep, 0,
 				240 / 2 + GameUi.slideOffset, 62, 1 | 0x10);
 	}
 
@@ -838,7 +838,7 @@ public class UiRenderer {
 							y + row * cellH, item, -1);
 				}
 
-				if (itemIndex < items.length) {
+				if (itemIndex < count) {
 					drawItemIconAt(items[itemIndex], x + col * cellW + 2, y
 							+ row * cellH + 2, 0);
 				}
@@ -853,11 +853,11 @@ public class UiRenderer {
 
 		if (showScroll) {
 			drawScrollbar(graphics, scroll,
-					Math.max(rows, count / cols) - rows, x + cols * cellW
+					Math.max(rows, count / cols) - rows + 1, x + cols * cellW
 							+ scrollGap, y, (rows - 1) * cellH + iconSize);
 		}
 
-		if (showTip && selectedIndex >= 0 && selectedIndex < items.length) {
+		if (showTip && selectedIndex >= 0 && selectedIndex < count) {
 			int selRow = selectedIndex / cols - scroll;
 
 			// The tooltip opens below the selected cell when it is in the upper half of the grid

@@ -24,6 +24,9 @@ public class GlyphTest {
       ui.drawImageText(g, 0, "返回", 120, 40, 3, new int[]{0xffffff, 0, 0x808080}, true, false);
       ui.drawTextCentered(g, "继续", 120, 80, 17);
       ui.drawTextCenteredColored(g, "挑战", 120, 100, 17, 0xffff00);
+      // a sheet label keeps the colour asked for, whatever the sheet's number
+      ui.drawLabel(g, "继续", 20, 120, 80, 30, 0xff0000, true, true, 0);
+      assertEquals(0xff0000, g.getColor());
       UiRenderer.drawChoicePair(g, (byte)0, (byte)1);
    }
 }

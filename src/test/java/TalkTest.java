@@ -51,11 +51,11 @@ public class TalkTest {
    }
 
    @Test(timeout = 20000)
-   public void aTalkerShowsTheHintIconAboveItselfAndPlaysItsSoundOnConfirm() throws Exception {
+   public void aTalkerShowsTheHintIconAboveTheHeroAndPlaysItsSoundOnConfirm() throws Exception {
       GameWorld world = Emulator.stage(0);
       GameEntity talker = world.entityPool[11];
       Emulator.confirmAt(talker.posX, talker.posY + 4);
-      assertEquals(talker.posY - 40, world.companion.posY);
+      assertEquals(world.hero.posY - 40, world.companion.posY);
    }
 
    @Test(timeout = 20000)

@@ -74,6 +74,29 @@ public class WalkTest {
    }
 
    @Test
+   public void sceneryInFrontCoversNothingBelowTheHerosFeet() throws Exception {
+      GameWorld world = Emulator.stage(0);
+      GameEntity hero = world.hero;
+      GameEntity follower = world.entityPool[1];
+      Image screen = Image.createImage(240, 320);
+      int[] pixel = new int[1];
+      // feet at y 126, a follower below them in the canopy's top row (y 128-143)
+      Emulator.place(hero, 80, 124);
+      Emulator.place(follower, 80, 140);
+      world.followHero();
+      world.render(screen.getGraphics());
+      screen.getRGB(pixel, 0, 1, 80 - world.cameraX, 135 - world.cameraY, 1, 1);
+      assertEquals(0xc02080, pixel[0] & 0xffffff);
+      // feet at y 158, a follower below them on the roof (from y 160)
+      Emulator.place(hero, 112, 156);
+      Emulator.place(follower, 112, 180);
+      world.followHero();
+      world.render(screen.getGraphics());
+      screen.getRGB(pixel, 0, 1, 112 - world.cameraX, 162 - world.cameraY, 1, 1);
+      assertEquals(0xc02080, pixel[0] & 0xffffff);
+   }
+
+   @Test
    public void spriteEdgesSpanEachAnimation() throws Exception {
       GameEntity hero = Emulator.stage(0).hero;
       assertEquals(8, hero.leftEdge());
