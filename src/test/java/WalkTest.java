@@ -55,22 +55,27 @@ public class WalkTest {
       assertEquals(12, hero.posY);
    }
 
+   /**
+    * The colour at world point (x, y) once the world is drawn with the view on the hero.
+    */
+   private static int pixelAt(GameWorld world, int x, int y) {
+      Image screen = Image.createImage(240, 320);
+      int[] pixel = new int[1];
+      world.followHero();
+      world.render(screen.getGraphics());
+      screen.getRGB(pixel, 0, 1, x - world.cameraX, y - world.cameraY, 1, 1);
+      return pixel[0] & 0xffffff;
+   }
+
    @Test
    public void sceneryMarkedInFrontIsDrawnOverTheHero() throws Exception {
       GameWorld world = Emulator.stage(0);
       GameEntity hero = world.hero;
-      Image screen = Image.createImage(240, 320);
-      int[] pixel = new int[1];
       // tree canopy at columns 4-5, rows 8-9 (x 64-95, y 128-159), trunks below in row 10
       Emulator.place(hero, 80, 150);
-      world.followHero();
-      world.render(screen.getGraphics());
-      screen.getRGB(pixel, 0, 1, 80 - world.cameraX, 140 - world.cameraY, 1, 1);
-      assertEquals(0x1e5a1e, pixel[0] & 0xffffff);
+      assertEquals(0x1e5a1e, pixelAt(world, 80, 140));
       Emulator.place(hero, 80, 120);
-      world.render(screen.getGraphics());
-      screen.getRGB(pixel, 0, 1, 80 - world.cameraX, 110 - world.cameraY, 1, 1);
-      assertEquals(0x2040c0, pixel[0] & 0xffffff);
+      assertEquals(0x2040c0, pixelAt(world, 80, 110));
    }
 
    @Test
@@ -78,22 +83,14 @@ public class WalkTest {
       GameWorld world = Emulator.stage(0);
       GameEntity hero = world.hero;
       GameEntity follower = world.entityPool[1];
-      Image screen = Image.createImage(240, 320);
-      int[] pixel = new int[1];
       // feet at y 126, a follower below them in the canopy's top row (y 128-143)
       Emulator.place(hero, 80, 124);
       Emulator.place(follower, 80, 140);
-      world.followHero();
-      world.render(screen.getGraphics());
-      screen.getRGB(pixel, 0, 1, 80 - world.cameraX, 135 - world.cameraY, 1, 1);
-      assertEquals(0xc02080, pixel[0] & 0xffffff);
+      assertEquals(0xc02080, pixelAt(world, 80, 135));
       // feet at y 158, a follower below them on the roof (from y 160)
       Emulator.place(hero, 112, 156);
       Emulator.place(follower, 112, 180);
-      world.followHero();
-      world.render(screen.getGraphics());
-      screen.getRGB(pixel, 0, 1, 112 - world.cameraX, 162 - world.cameraY, 1, 1);
-      assertEquals(0xc02080, pixel[0] & 0xffffff);
+      assertEquals(0xc02080, pixelAt(world, 112, 162));
    }
 
    @Test
