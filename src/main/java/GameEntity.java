@@ -483,7 +483,7 @@ public class GameEntity {
             // 绘制头顶文字
             if (params[3]>0) {
                 Assets.ui.drawColoredText(Assets.graphics, Assets.world.texts[params[3]], 
-                             px, py - 50, UiCanvas.anchorCenter, 0xfff000);
+                             px, py - 50, UiCanvas.anchorBottomCenter, 0xfff000);
             }
             
             // 绘制气泡框（带淡蓝色填充和边框）
@@ -501,7 +501,7 @@ public class GameEntity {
                 
                 // 绘制气泡文字
                 Assets.ui.drawColoredText(Assets.graphics, bubbleText, px + 20, py - 30, 
-                             UiCanvas.gapLarge, 0xff);  // 蓝色文字
+                             UiCanvas.anchorBottomLeft, 0xff);  // 蓝色文字
             }
         }
     }

@@ -61,21 +61,25 @@ public class UiCanvas extends Canvas {
    public static boolean[] usedFlags = new boolean[14];
    public static int[] seconds = new int[14];
    public static long blockUntil = 0L;
-   public static byte gapSmall = 20;
-   public static byte gapMedium = 24;
-   public static byte gapLarge = 36;
-   public static byte padTiny = 6;
-   public static byte padLarge = 40;
-   public static byte margin = 10;
-   public static byte spacing = 3;
+   /**
+    * Anchors of Graphics: 20 is Graphics.TOP | Graphics.LEFT, 24 TOP | RIGHT, 36 BOTTOM | LEFT,
+    * 6 VCENTER | LEFT, 40 BOTTOM | RIGHT, 10 VCENTER | RIGHT and 3 VCENTER | HCENTER.
+    */
+   public static byte anchorTopLeft = 20;
+   public static byte anchorTopRight = 24;
+   public static byte anchorBottomLeft = 36;
+   public static byte anchorMiddleLeft = 6;
+   public static byte anchorBottomRight = 40;
+   public static byte anchorMiddleRight = 10;
+   public static byte anchorCenter = 3;
    /**
     * 17 is Graphics.TOP | Graphics.HCENTER.
     */
-   public static byte anchorTopLeft = 17;
+   public static byte anchorTopCenter = 17;
    /**
     * 33 is Graphics.BOTTOM | Graphics.HCENTER.
     */
-   public static byte anchorCenter = 33;
+   public static byte anchorBottomCenter = 33;
    public static int glyphTop = 0;
    public static int glyphBottom = 11;
    public static int glyphHeight = glyphBottom - glyphTop + 1;
@@ -114,7 +118,7 @@ public class UiCanvas extends Canvas {
          g.fillRect(0, 0, 240, 320);
          g.setColor(16777215);
          if (connecting) {
-            g.drawString("正在连接...", 120, 160, anchorTopLeft);
+            g.drawString("正在连接...", 120, 160, anchorTopCenter);
          } else {
             g.drawString("游戏已暂停", 120, 160, 17);
             g.drawString("返回游戏", 240, 294, 24);

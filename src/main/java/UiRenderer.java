@@ -1620,11 +1620,11 @@ public class UiRenderer {
 				if (Assets.roleProgress[lis[row + scroll].roleIndex] < 0
 						&& !Assets.roleUnlocked[lis[row + scroll].roleIndex]) {
 					painter.drawStyledTextFull(graphics, "\uff1f\uff1f\uff1f",
-							cardXInner + 56 - 7, rowY + 13, UiCanvas.spacing,
+							cardXInner + 56 - 7, rowY + 13, UiCanvas.anchorCenter,
 							selectedIndex == row + scroll ? is2 : is3, false, true);
 				} else {
 					painter.drawStyledTextFull(graphics, lis[scroll + row].name,
-							cardXInner + 56 - 7, rowY + 13, UiCanvas.spacing,
+							cardXInner + 56 - 7, rowY + 13, UiCanvas.anchorCenter,
 							selectedIndex == row + scroll ? is2 : is3, false, true);
 
 					if (Assets.roleUnlocked[lis[row + scroll].roleIndex]) {
@@ -1835,18 +1835,18 @@ public class UiRenderer {
 			// hint higher, with the label in sheet letters below it.
 			if (flags[i]) {
 				if (selectedIndex == i) {
-					painter.drawStyledTextFull(graphics, hints[i], rowX + 72, rowY + 18, UiCanvas.spacing,
+					painter.drawStyledTextFull(graphics, hints[i], rowX + 72, rowY + 18, UiCanvas.anchorCenter,
 							is2, false, true);
 				} else {
-					painter.drawColoredText(graphics, hints[i], rowX + 72, rowY + 18, UiCanvas.spacing,
+					painter.drawColoredText(graphics, hints[i], rowX + 72, rowY + 18, UiCanvas.anchorCenter,
 							8355711);
 				}
 			} else if (selectedIndex == i) {
-				painter.drawStyledTextFull(graphics, hints[i], rowX + 72, rowY + 14, UiCanvas.spacing,
+				painter.drawStyledTextFull(graphics, hints[i], rowX + 72, rowY + 14, UiCanvas.anchorCenter,
 						is2, false, true);
 				drawLetters(graphics, labels[i], rowX + 72, rowY + 25, 17);
 			} else {
-				painter.drawColoredText(graphics, hints[i], rowX + 72, rowY + 14, UiCanvas.spacing,
+				painter.drawColoredText(graphics, hints[i], rowX + 72, rowY + 14, UiCanvas.anchorCenter,
 						8355711);
 				drawLetters(graphics, labels[i], rowX + 72, rowY + 25, 17);
 			}
@@ -2177,7 +2177,7 @@ public class UiRenderer {
 				+ y2);
 		painter.drawTextCenteredColored(graphics, "\u661f\u8574\u6570\u91cf",
 				(240 >> 1) + 5 + GameUi.slideOffset, y1,
-				UiCanvas.gapMedium, 8388736);
+				UiCanvas.anchorTopRight, 8388736);
 
 		String text = String.valueOf(count);
 
@@ -2202,7 +2202,7 @@ public class UiRenderer {
 		for (int i = 0; i < lines.length; i++) {
 			painter.drawColoredText(graphics, lines[i], 240 >> 1,
 					firstY + i * (painter.glyphHeight + lineGap),
-					UiCanvas.anchorTopLeft, 16777215);
+					UiCanvas.anchorTopCenter, 16777215);
 		}
 
 		drawStarCounter(graphics, starCount, 125, 246, 126, 248);
@@ -2256,7 +2256,7 @@ public class UiRenderer {
 				painter.popClip(graphics);
 			} else {
 				painter.drawColoredText(graphics, slotNames[i], slotPos[i * 2],
-						slotPos[i * 2 + 1] + 18 + 4, UiCanvas.anchorTopLeft, 0);
+						slotPos[i * 2 + 1] + 18 + 4, UiCanvas.anchorTopCenter, 0);
 			}
 		}
 
@@ -2308,7 +2308,7 @@ public class UiRenderer {
 		drawSpeechPanel(graphics, (240 >> 1) - 30, 214, 60,
 				painter.glyphHeight + 10, 0, true);
 
-		painter.drawColoredText(graphics, "\u953b\u9020", 240 >> 1, 219, UiCanvas.anchorTopLeft,
+		painter.drawColoredText(graphics, "\u953b\u9020", 240 >> 1, 219, UiCanvas.anchorTopCenter,
 				selectedSlot == 3 ? (tick % 10 == 0 ? 0 : 16711680) : 0);
 	}
 
@@ -2348,7 +2348,7 @@ public class UiRenderer {
 
 			if (i + scroll < options.length) {
 				painter.drawStyledTextFull(graphics, options[scroll + i],
-						boxX + 66 - 7, rowY + 13, UiCanvas.spacing, selectedIndex == i
+						boxX + 66 - 7, rowY + 13, UiCanvas.anchorCenter, selectedIndex == i
 								+ scroll ? is1 : is2, false, true);
 			}
 		}
