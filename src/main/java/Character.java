@@ -1,6 +1,5 @@
 /**
- * A fighter: a party hero or a monster. hit is the defence value; rates are in hundredths of a
- * percent.
+ * A fighter: a party hero or a monster. Rates are in hundredths of a percent.
  */
 public class Character {
    public String name;
@@ -12,7 +11,7 @@ public class Character {
    public int rageMax = 100;
    public int attack;
    public int attackMax;
-   public int hit;
+   public int defence;
    public int critRate;
    public int dodgeRate;
    public int imageId;
@@ -26,7 +25,7 @@ public class Character {
       this.maxMp = this.mp = s[1];
       this.attack = s[2];
       this.attackMax = s[3];
-      this.hit = s[4];
+      this.defence = s[4];
       this.critRate = s[5];
       this.dodgeRate = s[6];
    }
@@ -39,7 +38,7 @@ public class Character {
       if (ArrayUtils.randomRange(0, 9999) < target.dodgeRate) {
          return 0;
       }
-      int damage = Math.max(1, ArrayUtils.randomRange(this.attack, this.attackMax) - target.hit);
+      int damage = Math.max(1, ArrayUtils.randomRange(this.attack, this.attackMax) - target.defence);
       if (ArrayUtils.randomRange(0, 9999) < this.critRate) {
          damage *= 2;
       }

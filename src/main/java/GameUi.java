@@ -205,7 +205,7 @@ public class GameUi {
     * dodge and resistance; "0" lines are left out.
     */
    public static String[] statLines(Hero hero) {
-      return new String[]{"" + hero.attack, "" + hero.attackMax, hero.hp + "/" + hero.maxHp, hero.mp + "/" + hero.maxMp, "" + hero.hit, hero.critRate / 100 + "%", "0", hero.dodgeRate / 100 + "%", "0"};
+      return new String[]{"" + hero.attack, "" + hero.attackMax, hero.hp + "/" + hero.maxHp, hero.mp + "/" + hero.maxMp, "" + hero.defence, hero.critRate / 100 + "%", "0", hero.dodgeRate / 100 + "%", "0"};
    }
 
    /**
@@ -277,7 +277,7 @@ public class GameUi {
       hero.mp += Assets.qiBonuses[index];
       hero.attack += Assets.attackBonuses[index];
       hero.attackMax += Assets.attackBonuses[index];
-      hero.hit += Assets.defenseBonuses[index];
+      hero.defence += Assets.defenseBonuses[index];
       return null;
    }
 }

@@ -33,7 +33,7 @@ public class Hero extends Character {
          this.maxMp += 5;
          this.attack += 2;
          this.attackMax += 2;
-         ++this.hit;
+         ++this.defence;
          this.hp = this.maxHp;
          this.mp = this.maxMp;
       }

@@ -1153,7 +1153,7 @@ public class UiRenderer {
 				role.hp + "/" + role.maxHp,
 				role.mp + "/" + role.maxMp,
 				role.attack + "/" + role.attackMax,
-				"" + role.hit,
+				"" + role.defence,
 				(role.critRate / 100) + "%",
 				(role.dodgeRate / 100) + "%" };
 		String[] labels = { "\u4f53\u9b44", "\u7075\u6c14", "\u653b\u51fb", "\u9632\u5fa1", "\u66b4\u51fb",

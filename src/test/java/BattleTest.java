@@ -69,11 +69,11 @@ public class BattleTest {
       Character a = new Character();
       Character b = new Character();
       a.attack = a.attackMax = 10;
-      b.hit = 4;
+      b.defence = 4;
       assertEquals(6, a.damageTo(b));
-      b.hit = 40;
+      b.defence = 40;
       assertEquals(1, a.damageTo(b));
-      b.hit = 4;
+      b.defence = 4;
       a.critRate = 10000;
       assertEquals(12, a.damageTo(b));
       b.dodgeRate = 10000;

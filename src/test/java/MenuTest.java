@@ -22,7 +22,7 @@ public class MenuTest {
       Hero leader = Assets.heroes[0];
       int hp = leader.maxHp;
       int attack = leader.attack;
-      int defence = leader.hit;
+      int defence = leader.defence;
       int stars = leader.stars;
       UiCanvas.instance.keyPressed(51);
       Emulator.framePressing(Emulator.FIRE, Emulator.SOFT_RIGHT);
@@ -30,7 +30,7 @@ public class MenuTest {
       assertEquals(stars - Assets.starCosts[0], leader.stars);
       assertEquals(hp + Assets.hpBonuses[0], leader.maxHp);
       assertEquals(attack + Assets.attackBonuses[0], leader.attack);
-      assertEquals(defence + Assets.defenseBonuses[0], leader.hit);
+      assertEquals(defence + Assets.defenseBonuses[0], leader.defence);
    }
 
    @Test
