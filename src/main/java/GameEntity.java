@@ -508,7 +508,6 @@ public class GameEntity {
     
     /**
      * Repaints the tiles of one layer that should cover this entity, plus image layers above them.
-     * Despite their names, tileY* are columns (divided by tileW) and tileX* are rows.
      */
     public void drawTileLayer(int curLayer, Graphics g) {
         // 计算实体包围盒对应的地图格子范围
@@ -517,28 +516,27 @@ public class GameEntity {
         int topWorld = posY + bottomEdge();
         int bottomWorld = posY + topEdge();
 
-        int tileY0 = leftWorld / world.map.tileW;
-        int tileX0 = topWorld / world.map.tileH;
-        int tileY1 = rightWorld / world.map.tileW;
-        int tileX1 = bottomWorld / world.map.tileH;
+        int col0 = leftWorld / world.map.tileW;
+        int row0 = topWorld / world.map.tileH;
+        int col1 = rightWorld / world.map.tileW;
+        int row1 = bottomWorld / world.map.tileH;
 
-        tileY0 = ArrayUtils.clamp(tileY0, 0, world.map.cols - 1);
-        tileY1 = ArrayUtils.clamp(tileY1, 0, world.map.cols - 1);
-        tileX0 = ArrayUtils.clamp(tileX0, 0, world.map.rows - 1);
-        tileX1 = ArrayUtils.clamp(tileX1, 0, world.map.rows - 1);
+        col0 = ArrayUtils.clamp(col0, 0, world.map.cols - 1);
+        col1 = ArrayUtils.clamp(col1, 0, world.map.cols - 1);
+        row0 = ArrayUtils.clamp(row0, 0, world.map.rows - 1);
+        row1 = ArrayUtils.clamp(row1, 0, world.map.rows - 1);
         
-        int ty,tx;
-        for( ty = tileY0; ty <= tileY1; ty++) {
-            for( tx = tileX0; tx <= tileX1; tx++) {
+        for (int col = col0; col <= col1; col++) {
+            for (int row = row0; row <= row1; row++) {
                 // Row-major index: row * cols + column.
-                int cellIdx = tx * world.map.cols + ty;
+                int cellIdx = row * world.map.cols + col;
                 // Guards layers whose tile array is shorter than rows * cols.
                 if (cellIdx <= world.map.layers[curLayer].tiles.length - 1){
                     short tile = world.map.layers[curLayer].tiles[cellIdx];
 
                     if (tile != -1) {
                         boolean exitFlag = false;
-                        int subY = tx;
+                        int belowRow = row;
                         int cellOffset = cellIdx;
 
                         // 向下遍历寻找连贯区域
@@ -546,8 +544,8 @@ public class GameEntity {
                             if (world.map.layers[curLayer].tiles[cellOffset] == -1) {
                                 exitFlag = true;
                             } else {
-                                subY++;
-                                if (subY >= world.map.rows) {
+                                belowRow++;
+                                if (belowRow >= world.map.rows) {
                                     exitFlag = true;
                                 }
                                 cellOffset += world.map.cols;
@@ -555,10 +553,10 @@ public class GameEntity {
                         }
 
                         // 只绘制被实体遮挡区域
-                        if (subY * world.map.tileH >= posY) {
+                        if (belowRow * world.map.tileH >= posY) {
                             world.map.layers[curLayer].drawTile(g, 
-                                ty * world.map.tileW - world.map.scrollX,
-                                tx * world.map.tileH - world.map.scrollY, 
+                                col * world.map.tileW - world.map.scrollX,
+                                row * world.map.tileH - world.map.scrollY, 
                                 tile);
 
                             // 重复绘制其他层的覆盖部分
@@ -573,9 +571,9 @@ public class GameEntity {
                                     int imgH = world.map.layers[layerIdx].image.getHeight();
 
                                     // 判断是否重叠：图片边框矩形 vs 瓦片矩形
-                                    if (UiCanvas.rectsOverlap(ty * world.map.tileW, tx * world.map.tileH,
-                                            ty * world.map.tileW + world.map.tileW,
-                                            tx * world.map.tileH + world.map.tileH, 
+                                    if (UiCanvas.rectsOverlap(col * world.map.tileW, row * world.map.tileH,
+                                            col * world.map.tileW + world.map.tileW,
+                                            row * world.map.tileH + world.map.tileH, 
                                             offX, offY, 
                                             offX + imgW, offY + imgH)) {   
 
@@ -792,9 +790,9 @@ public class GameEntity {
     }
     
     // 检测与另一个实体的碰撞盒相交
-    public boolean collidesWith(GameEntity other, boolean s) {
-        // With s set terrain is ignored; otherwise both entities must also have the same terrain
-        // value.
+    public boolean collidesWith(GameEntity other, boolean ignoreTerrain) {
+        // With ignoreTerrain set terrain is ignored; otherwise both entities must also have the
+        // same terrain value.
         if (other == null) return false;
         boolean hit = UiCanvas.rectsOverlap(
             this.posX + this.collisionBox[0], this.posY + this.collisionBox[1], 
@@ -803,11 +801,11 @@ public class GameEntity {
             other.posX + other.collisionBox[2], other.posY + other.collisionBox[3]
         );
         
-        return s ? hit : (this.terrain == other.terrain) && hit;
+        return ignoreTerrain ? hit : (this.terrain == other.terrain) && hit;
     }
 
     // 检测基于命中盒的碰撞
-    public boolean collidesWithHit(GameEntity other, boolean s) {
+    public boolean collidesWithHit(GameEntity other, boolean ignoreTerrain) {
         // Tests this entity's hitBox against the other entity's collisionBox.
         if (other == null) return false;
         boolean hit = UiCanvas.rectsOverlap(
@@ -817,7 +815,7 @@ public class GameEntity {
             other.posX + other.collisionBox[2], other.posY + other.collisionBox[3]
         );
         
-        return s ? hit : (this.terrain == other.terrain) && hit;
+        return ignoreTerrain ? hit : (this.terrain == other.terrain) && hit;
     }
     
     // 初始化各类实体
@@ -916,22 +914,22 @@ public class GameEntity {
     public void collectItem() {
         // params[0] is the item id, params[1] the count and params[2] the message text index;
         // animation 1 marks it as taken.
-        short itemid=params[0] ; 
-        short iteamCount=params[1] ; 
+        short itemId=params[0] ; 
+        short itemCount=params[1] ; 
         String message=Assets.world.texts[params[2]] ; 
 
-        if ((iteamCount > 0) && (animation != 1)) {
+        if ((itemCount > 0) && (animation != 1)) {
             if (collidesWith(world.hero, true) && 
                 UiCanvas.isKeyJustPressed(256)) {
                 GameUi.showToast(message);
-                Item l=ItemTable.lookup(1, itemid);
-                StringBuffer s=new StringBuffer();
-                s.append("获得").append(l.name).append("x").append(iteamCount);
-                GameUi.showToast(s.toString());
-                Assets.inventory.giveItem(itemid, iteamCount);
+                Item item=ItemTable.lookup(1, itemId);
+                StringBuffer text=new StringBuffer();
+                text.append("获得").append(item.name).append("x").append(itemCount);
+                GameUi.showToast(text.toString());
+                Assets.inventory.giveItem(itemId, itemCount);
                 setAnimation(animation + 1, true);
                 // Records the pickup so that init() starts it on animation 1 next time.
-                Assets.flagBits[Assets.stageIndex] |= 1 << (int) writeIndex;
+                Assets.flagBits[Assets.stageIndex] |= 1 << writeIndex;
             }
         }
     }
@@ -941,14 +939,11 @@ public class GameEntity {
      */
     public void triggerEvent() {
         if (collidesWith(world.hero, true)) {
-            short param1 = params[0];
-            short param2 = params[1];
-            short param3 = params[2];
-            int param4 = params[3];
+            int anim = params[3];
             if (phase == 2) {
-                    param4 += 8;
+                    anim += 8;
             }
-            Assets.applyTileChange(param1, param2, param3, param4);
+            Assets.applyTileChange(params[0], params[1], params[2], anim);
             Assets.world.refresh();
         }
     }
@@ -959,15 +954,15 @@ public class GameEntity {
             if (UiCanvas.isKeyJustPressed(256)) {
             	// params[4] indexes itemIds to pick the key item; it is only counted, never
             	// removed.
-            	int itemid=Assets.itemIds[params[4]];
-            	Item li=ItemTable.lookup(1,itemid);
-            	int itemCount=Assets.inventory.countItem(1,itemid);
+            	int itemId=Assets.itemIds[params[4]];
+            	Item item=ItemTable.lookup(1,itemId);
+            	int itemCount=Assets.inventory.countItem(1,itemId);
             	if(itemCount>0){
-            		GameUi.showMessageBox(Assets.graphics, "使用"+li.name+"打开机关",15,0);
+            		GameUi.showMessageBox(Assets.graphics, "使用"+item.name+"打开机关",15,0);
             		Assets.applyTileChange(params[0], params[1], params[2], params[3]);
                     Assets.world.refresh();
             	}else{
-            		GameUi.showMessageBox(Assets.graphics, "需要"+li.name+"打开机关",15,0);
+            		GameUi.showMessageBox(Assets.graphics, "需要"+item.name+"打开机关",15,0);
             	}
             }
         }
@@ -1042,26 +1037,26 @@ public class GameEntity {
         }else{
             thinkCounter=0;
         }
-        boolean face_1 = (params[0] == 1);
-		boolean face_2 = (params[1] == 1);
+        boolean walksVertically = (params[0] == 1);
+		boolean walksHorizontally = (params[1] == 1);
 
-		int num  = params[2];
-		int res = 0;
+		int reach  = params[2];
+		int dir = 0;
 
-		if (face_1 && !face_2) {
-			res = ArrayUtils.randomBelow(1);
-		} else if (!face_1 && face_2) {
+		if (walksVertically && !walksHorizontally) {
+			dir = ArrayUtils.randomBelow(1);
+		} else if (!walksVertically && walksHorizontally) {
 
-			res = ArrayUtils.randomRange(2,3);
+			dir = ArrayUtils.randomRange(2,3);
 			 
 		} else {
-			res = ArrayUtils.randomBelow(3);
+			dir = ArrayUtils.randomBelow(3);
 		}
-		setAnimation(res, true);
+		setAnimation(dir, true);
 		// Direction and animation share the index: 0 up, 1 down, 2 left, 3 right.
-		direction=(byte)res;
+		direction=(byte)dir;
 		// How far, in pixels, the NPC walks before it chooses a new direction.
-		wanderLimit=ArrayUtils.randomBelow(num*2);
+		wanderLimit=ArrayUtils.randomBelow(reach*2);
 		wanderTimer=0;
     }
     
@@ -1071,22 +1066,22 @@ public class GameEntity {
     
     /**
      * While the hero touches it, the NPC is idle and neither walks nor advances its text. It never
-     * walks when neither face flag is set or params[2] is 0 or less.
+     * walks when neither walk flag is set or params[2] is 0 or less.
      */
     public void updateSpeech() {
-    	boolean face_1=(params[0] == 1);
-    	boolean face_2=(params[1] == 1);
-        short num=params[2];
+    	boolean walksVertically=(params[0] == 1);
+    	boolean walksHorizontally=(params[1] == 1);
+        short reach=params[2];
         if(collidesWith(world.hero, true)){
             clearIdle();
             world.hero.recruitCompanion(0);
         }else{
             idle=false;
         }
-        if(!face_1&&!face_2){
+        if(!walksVertically&&!walksHorizontally){
             return;
         }
-        if(num<=0){
+        if(reach<=0){
             return;
         }
         if(idle)return;
@@ -1130,17 +1125,17 @@ public class GameEntity {
      * on crossing: with spawn 100 and a reach of 32 it turns at x 68 or 132.
      */
     public void wander(){
-        short num=params[2];
-        if(posX<=spawnX-num){
+        short reach=params[2];
+        if(posX<=spawnX-reach){
             posX+=4;
             think();
-        }else if(posX>=spawnX+num){
+        }else if(posX>=spawnX+reach){
             posX-=4;
             think();
-        }else if(posY<=spawnY-num){
+        }else if(posY<=spawnY-reach){
             posY+=4;
             think();
-        }else if(posY>=spawnY+num){
+        }else if(posY>=spawnY+reach){
             posY-=4;
             think();
         }else if(wanderTimer>=wanderLimit){
@@ -1169,16 +1164,10 @@ public class GameEntity {
         int bottomIndex = boxBottom / world.map.tileH;
 
         // 计算遍历范围（限制在地图范围内）
-        int startCol = 0;
-        int endCol = 0;
-        int startRow = 0;
-        int endRow = 0;
-
-        startCol = leftIndex;
-        startCol = ArrayUtils.clamp(startCol, 0, world.map.cols - 1);
-        endCol = ArrayUtils.clamp(rightIndex, 0, world.map.cols - 1);
-        startRow = ArrayUtils.clamp(topIndex, 0, world.map.rows - 1);
-        endRow = ArrayUtils.clamp(bottomIndex, 0, world.map.rows - 1);
+        int startCol = ArrayUtils.clamp(leftIndex, 0, world.map.cols - 1);
+        int endCol = ArrayUtils.clamp(rightIndex, 0, world.map.cols - 1);
+        int startRow = ArrayUtils.clamp(topIndex, 0, world.map.rows - 1);
+        int endRow = ArrayUtils.clamp(bottomIndex, 0, world.map.rows - 1);
         boolean found = false;
         // 检测角色脚下是否有地形（用于自动对齐）
         for (int tx = startCol; tx <= endCol; tx++) {
@@ -1192,15 +1181,13 @@ public class GameEntity {
                     break;
                 }
             }
-            if(found==true)break;
+            if(found)break;
         }
 
         // 逐瓦片检测碰撞并按方向修正角色位置
-        int bitmap = 0;
-        int col = 0;
-        for (col = startCol; col <= endCol; col++) {
-            int row = 0;
-            for (row = startRow; row <= endRow; row++) {
+        int blockedSides = 0;
+        for (int col = startCol; col <= endCol; col++) {
+            for (int row = startRow; row <= endRow; row++) {
                 int cellValue = world.map.terrainGrid.cells[row * world.map.cols + col];
 
                 // Cell 0 blocks every entity; 9 blocks terrain 0 and 8 blocks terrain 2. Any other
@@ -1209,34 +1196,33 @@ public class GameEntity {
                     continue;
                 }
 
-                // The box is pushed out only on the side it is moving toward. bitmap records the
-                // side: 1 up, 2 down, 4 left, 8 right.
+                // The box is pushed out only on the side it is moving toward. blockedSides records
+                // the side: 1 up, 2 down, 4 left, 8 right.
                 if (col == startCol && this.velX < 0) {
                     this.posX = (col + 1) * world.map.tileW - this.collisionBox[0];
-                    bitmap |= 4;
+                    blockedSides |= 4;
                 }
                 if (col == endCol && this.velX > 0) {
                     this.posX = col * world.map.tileW - this.collisionBox[2] - 1;
-                    bitmap |= 8;
+                    blockedSides |= 8;
                 }
                 if (row == startRow && this.velY < 0) {
                     this.posY = (row + 1) * world.map.tileH - this.collisionBox[1];
-                    bitmap |= 1;
+                    blockedSides |= 1;
                 }
                 if (row == endRow && this.velY > 0) {// 检测下边缘碰撞
                     this.posY = row * world.map.tileH - this.collisionBox[3] - 1;
-                    bitmap |= 2;
+                    blockedSides |= 2;
                 }
             }
         }
 
         // 左边碰撞：尝试微调避免卡住
-        int row = -1;
         int cellValue;
         // At a blocked side whose corner cell is open for this terrain, the unused part of the
         // step moves the entity along the wall to round the corner: speed 8 with 3 px moved gives
         // a 5 px slide. Only the first slide found is applied.
-        if ((bitmap & 4) != 0) {
+        if ((blockedSides & 4) != 0) {
             cellValue = world.map.terrainGrid.cells[startRow * world.map.cols + startCol];
             if (cellValue == -1 || (this.terrain == 0 && cellValue == 8) || (this.terrain == 2 && cellValue == 9)) {
                 offsetY = this.speed - Math.abs(this.posX - this.prevX);
@@ -1254,7 +1240,7 @@ public class GameEntity {
         }
 
         // 右边碰撞：尝试微调避免卡住
-        if ((bitmap & 8) != 0) {
+        if ((blockedSides & 8) != 0) {
             cellValue = world.map.terrainGrid.cells[startRow * world.map.cols + endCol];
             if (cellValue == -1 || (this.terrain == 0 && cellValue == 8) || (this.terrain == 2 && cellValue == 9)) {
                 offsetY = this.speed - Math.abs(this.posX - this.prevX);
@@ -1272,7 +1258,7 @@ public class GameEntity {
         }
 
         // 上边碰撞：尝试微调避免卡住
-        if ((bitmap & 1) != 0) {
+        if ((blockedSides & 1) != 0) {
             cellValue = world.map.terrainGrid.cells[startRow * world.map.cols + startCol];
             if (cellValue == -1 || (this.terrain == 0 && cellValue == 8) || (this.terrain == 2 && cellValue == 9)) {
                 offsetX = this.speed - Math.abs(this.posY - this.prevY);
@@ -1291,7 +1277,7 @@ public class GameEntity {
         }
 
         // 下边碰撞：尝试微调避免卡住
-        if ((bitmap & 2) != 0) {
+        if ((blockedSides & 2) != 0) {
             cellValue = world.map.terrainGrid.cells[endRow * world.map.cols + startCol];
             if (cellValue == -1 || (this.terrain == 0 && cellValue == 8) || (this.terrain == 2 && cellValue == 9)) {
                 offsetX = this.speed - Math.abs(this.posY - this.prevY);
@@ -1348,7 +1334,6 @@ public class GameEntity {
             idleTicks = 0;
             visible = false;
             
-            short battleParams = params[1];
             Assets.world.drawScene(Assets.graphics, 5, 0);
             Assets.levelIndex=ArrayUtils.randomRange(0, Assets.levelTable.length-1);
             GameUi.drawLoading(5);
@@ -1358,14 +1343,12 @@ public class GameEntity {
                     { params[6], params[7]},
                     { params[8], params[9]}
                 };
-            int r;
             // Result 2 applies the fixed tile change; any other result fires event 12.
-            if(2==(r=new ActionHelper().resolve(battleParams, 1, 0))){
+            if(2==new ActionHelper().resolve(params[1], 1, 0)){
                 Assets.applyTileChange(0, -1, -1, -1);
             }else{
                 world.fireEvent(12);
             }
-            Graphics gc = null;
             if(ActionHelper.mode!=2){
                 Assets.world.closeMenu();
             }
@@ -1482,14 +1465,14 @@ public class GameEntity {
         if (UiCanvas.isKeyJustPressed(256)) {
         	GameUi.needsMenuReset=true;
             if(params[8]!=0&&params[9]>0){
-                int itemid=Assets.itemIds[params[9]-1];
-            	Item li=ItemTable.lookup(1,itemid);
-            	int itemCount=Assets.inventory.countItem(1,itemid);
+                int itemId=Assets.itemIds[params[9]-1];
+            	Item item=ItemTable.lookup(1,itemId);
+            	int itemCount=Assets.inventory.countItem(1,itemId);
             	if(itemCount<1){
-            		GameUi.showMessageBox(Assets.graphics, "开启宝箱需要#1"+li.name+"#0",20,-1);
+            		GameUi.showMessageBox(Assets.graphics, "开启宝箱需要#1"+item.name+"#0",20,-1);
                     return;
             	}else{
-                    GameUi.showMessageBox(Assets.graphics, "使用#1"+li.name+"#0打开宝箱",20,-1);
+                    GameUi.showMessageBox(Assets.graphics, "使用#1"+item.name+"#0打开宝箱",20,-1);
 	                
             	}
             }
@@ -1503,13 +1486,11 @@ public class GameEntity {
                 if (params[i * 2] == 2) {
                     msg.append("|");
                     Assets.inventory.giveCard(params[i * 2 + 1], 1);
-                    String[] cc = ItemTable.cardNames[params[i * 2 + 1]];
-                    msg.append(cc[0]);
+                    msg.append(ItemTable.cardNames[params[i * 2 + 1]][0]);
                 } else if (params[i * 2] == 3) {
                     msg.append("|");
                     Assets.inventory.giveItem(params[i * 2 + 1], 1);
-                    String[] ii = ItemTable.itemNames[params[i * 2 + 1]];
-                    msg.append(ii[0]);
+                    msg.append(ItemTable.itemNames[params[i * 2 + 1]][0]);
                 } else if (params[i * 2] == 1) {
                     if (params[i * 2 + 1] > 0) {
                         msg.append("|");
@@ -1538,12 +1519,10 @@ public class GameEntity {
                     Assets.inventory.giveGold(params[1]);
                 } else if (params[0] == 2) {
                     Assets.inventory.giveCard(params[1], 1);
-                    String str="获得 "+ItemTable.cardNames[params[1]][0];
-                    GameUi.showMessageBox(Assets.graphics, str,15,1);
+                    GameUi.showMessageBox(Assets.graphics, "获得 "+ItemTable.cardNames[params[1]][0],15,1);
                 } else if (params[0] == 3) {
                     Assets.inventory.giveItem(params[1], 1);
-                    String str="获得 "+ItemTable.itemNames[params[1]][0];
-                    GameUi.showMessageBox(Assets.graphics, str,15,1);
+                    GameUi.showMessageBox(Assets.graphics, "获得 "+ItemTable.itemNames[params[1]][0],15,1);
                 } else {
                     return;
                 }
@@ -1578,10 +1557,10 @@ public class GameEntity {
      * it shows 4 when the hero is away and 5 when the hero touches this entity.
      */
     public void toggleDoor() {
-        GameEntity l = Assets.world.entityPool[params[0]];
+        GameEntity door = Assets.world.entityPool[params[0]];
         boolean on = collidesWith(world.hero, true);
-        int newState = l.animation / 2 * 2 + (on ? 1 : 0);
-        l.setAnimation(newState, true);
+        int newState = door.animation / 2 * 2 + (on ? 1 : 0);
+        door.setAnimation(newState, true);
     }
     
     /**
@@ -1698,8 +1677,6 @@ public class GameEntity {
     // 获取当前位置的地面格子值
     private int sampleTerrain() {
         if (world.map == null||world.map.terrainGrid==null) return 8;
-        int offsetX = 0;
-        int offsetY = 0;
 
         int boxLeft = this.posX + this.collisionBox[0];
         int boxRight = this.posX + this.collisionBox[2];
@@ -1709,28 +1686,19 @@ public class GameEntity {
         // 世界坐标 -> 地图瓦片下标
         int leftCol = boxLeft / world.map.tileW;
         int topRow = boxTop / world.map.tileH;
-        int gridCol = boxRight / world.map.tileW;
-        int gridRow = boxBottom / world.map.tileH;
-        // 计算遍历范围（限制在地图范围内）
-        int gridX = topRow;
-        int gridY = leftCol;
-
-        int colStart = leftCol;
-        int colEnd = gridCol;
-        int rowStart = topRow;
-        int rowEnd = gridRow;
+        int rightCol = boxRight / world.map.tileW;
+        int bottomRow = boxBottom / world.map.tileH;
 
         // 限制在地图范围内
-        colStart = ArrayUtils.clamp(colStart, 0, world.map.cols - 1);
-        colEnd = ArrayUtils.clamp(colEnd, 0, world.map.cols - 1);
-        rowStart = ArrayUtils.clamp(rowStart, 0, world.map.rows - 1);
-        rowEnd = ArrayUtils.clamp(rowEnd, 0, world.map.rows - 1);
+        int colStart = ArrayUtils.clamp(leftCol, 0, world.map.cols - 1);
+        int colEnd = ArrayUtils.clamp(rightCol, 0, world.map.cols - 1);
+        int rowStart = ArrayUtils.clamp(topRow, 0, world.map.rows - 1);
+        int rowEnd = ArrayUtils.clamp(bottomRow, 0, world.map.rows - 1);
 
         int cellValue = -1; // 默认无地面
 
         for (int col = colStart; col <= colEnd; col++) {
-            int row = 0;
-            for (row = rowStart; row <= rowEnd; row++) {
+            for (int row = rowStart; row <= rowEnd; row++) {
                 cellValue = world.map.terrainGrid.cells[row * world.map.cols + col];
                 if (cellValue == 0) {
                     return cellValue;
@@ -1783,16 +1751,10 @@ public class GameEntity {
         int bottomIndex = boxBottom / world.map.tileH;
 
         // 计算遍历范围（限制在地图范围内）
-        int startCol = 0;
-        int endCol = 0;
-        int startRow = 0;
-        int endRow = 0;
-
-        startCol = leftIndex;
-        startCol = ArrayUtils.clamp(startCol, 0, world.map.cols - 1);
-        endCol = ArrayUtils.clamp(rightIndex, 0, world.map.cols - 1);
-        startRow = ArrayUtils.clamp(topIndex, 0, world.map.rows - 1);
-        endRow = ArrayUtils.clamp(bottomIndex, 0, world.map.rows - 1);
+        int startCol = ArrayUtils.clamp(leftIndex, 0, world.map.cols - 1);
+        int endCol = ArrayUtils.clamp(rightIndex, 0, world.map.cols - 1);
+        int startRow = ArrayUtils.clamp(topIndex, 0, world.map.rows - 1);
+        int endRow = ArrayUtils.clamp(bottomIndex, 0, world.map.rows - 1);
         boolean found = false;
         // 检测角色脚下是否有地形（用于自动对齐）
         for (int tx = startCol; tx <= endCol; tx++) {
@@ -1804,15 +1766,13 @@ public class GameEntity {
                     break;
                 }
             }
-            if(found==true)break;
+            if(found)break;
         }
 
         // 逐瓦片检测碰撞并按方向修正角色位置
-        int bitmap = 0;
-        int col = 0;
-        for (col = startCol; col <= endCol; col++) {
-            int row = 0;
-            for (row = startRow; row <= endRow; row++) {
+        int blockedSides = 0;
+        for (int col = startCol; col <= endCol; col++) {
+            for (int row = startRow; row <= endRow; row++) {
                 int cellValue = world.map.terrainGrid.cells[row * world.map.cols + col];
 
                 if (cellValue != 0 && (this.terrain != 0 || cellValue != 9) && (this.terrain != 2 || cellValue != 8)) {
@@ -1821,27 +1781,26 @@ public class GameEntity {
 
                 if (col == startCol && this.velX < 0) {
                     this.posX = (col + 1) * world.map.tileW - this.collisionBox[0];
-                    bitmap |= 4;
+                    blockedSides |= 4;
                 }
                 if (col == endCol && this.velX > 0) {
                     this.posX = col * world.map.tileW - this.collisionBox[2] - 1;
-                    bitmap |= 8;
+                    blockedSides |= 8;
                 }
                 if (row == startRow && this.velY < 0) {
                     this.posY = (row + 1) * world.map.tileH - this.collisionBox[1];
-                    bitmap |= 1;
+                    blockedSides |= 1;
                 }
                 if (row == endRow && this.velY > 0) {// 检测下边缘碰撞
                     this.posY = row * world.map.tileH - this.collisionBox[3] - 1;
-                    bitmap |= 2;
+                    blockedSides |= 2;
                 }
             }
         }
 
         // 左边碰撞：尝试微调避免卡住
-        int row = -1;
         int cellValue;
-        if ((bitmap & 4) != 0) {
+        if ((blockedSides & 4) != 0) {
             cellValue = world.map.terrainGrid.cells[startRow * world.map.cols + startCol];
             if (cellValue == -1 || (this.terrain == 0 && cellValue == 8) || (this.terrain == 2 && cellValue == 9)) {
                 offsetY = this.speed - Math.abs(this.posX - this.prevX);
@@ -1859,7 +1818,7 @@ public class GameEntity {
         }
 
         // 右边碰撞：尝试微调避免卡住
-        if ((bitmap & 8) != 0) {
+        if ((blockedSides & 8) != 0) {
             cellValue = world.map.terrainGrid.cells[startRow * world.map.cols + endCol];
             if (cellValue == -1 || (this.terrain == 0 && cellValue == 8) || (this.terrain == 2 && cellValue == 9)) {
                 offsetY = this.speed - Math.abs(this.posX - this.prevX);
@@ -1877,7 +1836,7 @@ public class GameEntity {
         }
 
         // 上边碰撞：尝试微调避免卡住
-        if ((bitmap & 1) != 0) {
+        if ((blockedSides & 1) != 0) {
             cellValue = world.map.terrainGrid.cells[startRow * world.map.cols + startCol];
             if (cellValue == -1 || (this.terrain == 0 && cellValue == 8) || (this.terrain == 2 && cellValue == 9)) {
                 offsetX = this.speed - Math.abs(this.posY - this.prevY);
@@ -1896,7 +1855,7 @@ public class GameEntity {
         }
 
         // 下边碰撞：尝试微调避免卡住
-        if ((bitmap & 2) != 0) {
+        if ((blockedSides & 2) != 0) {
             cellValue = world.map.terrainGrid.cells[endRow * world.map.cols + startCol];
             if (cellValue == -1 || (this.terrain == 0 && cellValue == 8) || (this.terrain == 2 && cellValue == 9)) {
                 offsetX = this.speed - Math.abs(this.posY - this.prevY);
