@@ -78,7 +78,7 @@ public class ActionHelper {
          Assets.inventory.giveGold(gold);
          for(int i = 0; i < this.party.length; ++i) {
             if (this.party[i].hp > 0) {
-               ((Hero)this.party[i]).gainExp(exp);
+               this.party[i].gainExp(exp);
             }
          }
          GameUi.showMessageBox(Assets.graphics, "战斗胜利|经验 #1" + exp + "#0|金钱 #1" + gold + "#0", -1, 0);

@@ -81,13 +81,13 @@ public class Assets {
    }
 
    /**
-    * Loads stage a as the current world and puts the hero at (b, c) facing animation d; -1 keeps
+    * Loads stage as the current world and puts the hero at (x, y) facing animation anim; -1 keeps
     * the stage's own start and animation. Callers show it with world.refresh().
     */
-   public static void applyTileChange(int a, int b, int c, int d) {
-      stageIndex = a;
-      world = new GameWorld(a);
-      world.placeHero(b, c, d);
+   public static void applyTileChange(int stage, int x, int y, int anim) {
+      stageIndex = stage;
+      world = new GameWorld(stage);
+      world.placeHero(x, y, anim);
    }
 
    /**

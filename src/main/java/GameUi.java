@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 public class GameUi {
    public static int slideOffset = 0;
    public static int panelOffset = UiRenderer.panelX;
-   public static int panelHeight = UiRenderer.panelWidth;
+   public static int panelWidth = UiRenderer.panelWidth;
    public static int bottomBarHeight = 80;
    /**
     * Volume, translucency (1 on) and vibration (1 on).

@@ -1529,7 +1529,7 @@ public class UiRenderer {
 		int boxY = (320 - boxH) * 3 / 7;
 		drawCharPanel(graphics, boxX, boxY, boxW, boxH, 0);
 		int[] is = { 16777215, 0, 3952706 };
-		painter.drawTextStyled(graphics, ((Character) hero).name,
+		painter.drawTextStyled(graphics, hero.name,
 				240 / 2, boxY + 13 + 3, 2 | 1, is);
 		int rowX = boxX + 8;
 		int rowW = 114;
@@ -1978,7 +1978,7 @@ public class UiRenderer {
 		int listH = 96;
 		painter.drawNestedFrames(graphics, listX, listY, listW, listH, true,
 				paletteFrame);
-		String title = ((Character) hero).name;
+		String title = hero.name;
 
 		drawTextBox(graphics, title, 240 / 2 + GameUi.slideOffset, 99, 1 | 0x10);
 
@@ -2087,18 +2087,18 @@ public class UiRenderer {
 
 		int textX = GameUi.panelOffset + 20;
 		int textY = 100;
-		int textW = 156;
-		int textH = 2;
+		int clipH = 156;
+		int lineGap = 2;
 		String[] lines = ArrayUtils.wrapText(Assets.descriptions[index],
-				GameUi.panelHeight - 40);
+				GameUi.panelWidth - 40);
 
 		graphics.setColor(16777215);
 		painter.pushClip(graphics, textX - 2, textY - 2,
-				GameUi.panelHeight - 36, textW);
+				GameUi.panelWidth - 36, clipH);
 
 		for (int i = 0; i < lines.length; i++) {
 			painter.drawPlainText(graphics, lines[i], textX + GameUi.slideOffset, scroll
-					+ i * (painter.glyphHeight + textH), 0);
+					+ i * (painter.glyphHeight + lineGap), 0);
 		}
 
 		painter.popClip(graphics);
@@ -2357,7 +2357,7 @@ public class UiRenderer {
 				boxY, 94);
 		int msgX = panelX + 12;
 		int msgY = 195;
-		int msgW = GameUi.panelHeight - 24;
+		int msgW = GameUi.panelWidth - 24;
 		int msgH = 50;
 		painter.drawNestedFrames(graphics, msgX, msgY, msgW, msgH, true,
 				paletteFrame);
