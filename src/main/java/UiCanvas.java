@@ -89,7 +89,7 @@ public class UiCanvas extends Canvas {
    int defaultColor = 16777215;
    int previousColor = 0;
    int currentColor = 0;
-   private String[] imageNames;
+   private String[] sheetChars;
    public int[] glyphWidths;
    public int[] glyphHeights;
    private byte[][] glyphBitmaps;
@@ -130,7 +130,7 @@ public class UiCanvas extends Canvas {
             // Each paint uses up one tick and flips the offset, so shakeTimer 4 gives -3, +3, -3,
             // +3 over four frames, then none.
             shakeOffset = (shakeTimer & 1) == 0 ? 3 : -3;
-            g.drawImage(this.backBuffer, 0 + shakeOffset, 0, 0);
+            g.drawImage(this.backBuffer, shakeOffset, 0, 0);
          } else {
             g.drawImage(this.backBuffer, 0, 0, 0);
          }
@@ -861,24 +861,24 @@ public class UiCanvas extends Canvas {
          // bitmap bytes.
          DataInputStream stream = new DataInputStream(this.getClass().getResourceAsStream("/ui.x6f"));
          stream.readUTF();
-         int numGlyphs = stream.readInt();
+         int sheetCount = stream.readInt();
          // Every call allocates the arrays again. After loadGlyphSheet(i), only sheet i holds
          // bitmap data. Other sheets are reloaded from the resource the next time renderGlyph
          // needs them.
-         this.imageNames = new String[numGlyphs];
-         this.glyphWidths = new int[numGlyphs];
-         this.glyphHeights = new int[numGlyphs];
-         this.glyphBitmaps = new byte[numGlyphs][];
+         this.sheetChars = new String[sheetCount];
+         this.glyphWidths = new int[sheetCount];
+         this.glyphHeights = new int[sheetCount];
+         this.glyphBitmaps = new byte[sheetCount][];
 
-         for(int g = 0; g < numGlyphs; ++g) {
-            this.imageNames[g] = stream.readUTF();
-            this.glyphWidths[g] = stream.readInt();
-            this.glyphHeights[g] = stream.readInt();
+         for(int sheet = 0; sheet < sheetCount; ++sheet) {
+            this.sheetChars[sheet] = stream.readUTF();
+            this.glyphWidths[sheet] = stream.readInt();
+            this.glyphHeights[sheet] = stream.readInt();
             int dataLength = stream.readInt();
             // only the requested sheets keep their bitmap data
-            if ((this.glyphBitmaps[g] == null || this.glyphBitmaps.length == 0) && GameUtil.contains(g, sheets)) {
-               this.glyphBitmaps[g] = new byte[dataLength];
-               stream.readFully(this.glyphBitmaps[g]);
+            if ((this.glyphBitmaps[sheet] == null || this.glyphBitmaps.length == 0) && GameUtil.contains(sheet, sheets)) {
+               this.glyphBitmaps[sheet] = new byte[dataLength];
+               stream.readFully(this.glyphBitmaps[sheet]);
             } else {
                stream.skipBytes(dataLength);
             }
@@ -890,23 +890,23 @@ public class UiCanvas extends Canvas {
 
    }
 
-   public void clearGlyphCache(int glyphIndex) {
+   public void clearGlyphCache(int sheet) {
       // The cache key has no sheet grouping, so every cached glyph image is dropped, not only this
       // sheet's.
-      this.glyphBitmaps[glyphIndex] = null;
+      this.glyphBitmaps[sheet] = null;
       imageCache.clear();
       GameUtil.collectGarbage(200);
    }
 
-   public int[] renderGlyph(int glyphIndex, char ch, int color) {
-      if (this.glyphBitmaps[glyphIndex] == null || this.glyphBitmaps[glyphIndex].length == 0) {
-         this.loadGlyphSheet(glyphIndex);
+   public int[] renderGlyph(int sheet, char ch, int color) {
+      if (this.glyphBitmaps[sheet] == null || this.glyphBitmaps[sheet].length == 0) {
+         this.loadGlyphSheet(sheet);
       }
 
-      int width = this.glyphWidths[glyphIndex];
-      int height = this.glyphHeights[glyphIndex];
+      int width = this.glyphWidths[sheet];
+      int height = this.glyphHeights[sheet];
       int bytesPerRow = width / 8 + (width % 8 == 0 ? 0 : 1);
-      int charIndex = this.imageNames[glyphIndex].indexOf(ch);
+      int charIndex = this.sheetChars[sheet].indexOf(ch);
       if (charIndex < 0) {
          return new int[0];
       } else {
@@ -917,7 +917,7 @@ public class UiCanvas extends Canvas {
             // that sheet's character string. Each character takes bytesPerRow * height bytes. With
             // width 12 and height 12, bytesPerRow is 2, each character takes 24 bytes, and
             // character index 3 starts at byte 72.
-            bits[i] = this.glyphBitmaps[glyphIndex][charIndex * bytesPerRow * height + i];
+            bits[i] = this.glyphBitmaps[sheet][charIndex * bytesPerRow * height + i];
          }
 
          int[] pixels = new int[width * height];
@@ -935,13 +935,13 @@ public class UiCanvas extends Canvas {
       }
    }
 
-   public Image getGlyphImage(int glyphIndex, char ch, int[] colors, int style) {
-      return this.createGlyphImage(glyphIndex, ch, colors, style, 100);
+   public Image getGlyphImage(int sheet, char ch, int[] colors, int style) {
+      return this.createGlyphImage(sheet, ch, colors, style, 100);
    }
 
-   public Image createGlyphImage(int glyphIndex, char ch, int[] colors, int style, int alpha) {
+   public Image createGlyphImage(int sheet, char ch, int[] colors, int style, int alpha) {
       StringBuffer keyBuffer = new StringBuffer();
-      keyBuffer.append(glyphIndex);
+      keyBuffer.append(sheet);
       keyBuffer.append(ch);
       keyBuffer.append(style);
       keyBuffer.append(alpha);
@@ -959,14 +959,12 @@ public class UiCanvas extends Canvas {
       if (imageCache.containsKey(key)) {
          return (Image)imageCache.get(key);
       } else {
-         int width = this.glyphWidths[glyphIndex];
-         int height = this.glyphHeights[glyphIndex];
+         int width = this.glyphWidths[sheet];
+         int height = this.glyphHeights[sheet];
          int[] pixels = null;
          switch(style) {
          case 0:
-            width = this.glyphWidths[glyphIndex];
-            height = this.glyphHeights[glyphIndex];
-            pixels = this.renderGlyph(glyphIndex, ch, colors[0]);
+            pixels = this.renderGlyph(sheet, ch, colors[0]);
             break;
          case 1: {
             // layers shifted diagonally by one pixel each
@@ -976,11 +974,11 @@ public class UiCanvas extends Canvas {
             int[][] layers = new int[colors.length][];
 
             for(int i = 0; i < layers.length; ++i) {
-               layers[i] = this.renderGlyph(glyphIndex, ch, colors[i]);
+               layers[i] = this.renderGlyph(sheet, ch, colors[i]);
             }
 
             for(int i = 0; i < layers.length; ++i) {
-               GameUtil.blitPixels(pixels, width, layers[layers.length - i - 1], this.glyphWidths[glyphIndex], i, i, true);
+               GameUtil.blitPixels(pixels, width, layers[layers.length - i - 1], this.glyphWidths[sheet], i, i, true);
             }
             break;
          }
@@ -992,12 +990,12 @@ public class UiCanvas extends Canvas {
             int offset = 0;
 
             for(int layer = colors.length - 1; layer >= 0; --layer) {
-               int[] layerPixels = this.renderGlyph(glyphIndex, ch, colors[layer]);
+               int[] layerPixels = this.renderGlyph(sheet, ch, colors[layer]);
                offset = colors.length - layer - 1;
 
                for(int dy = 0; dy < layer * 2 + 1; ++dy) {
                   for(int dx = 0; dx < layer * 2 + 1; ++dx) {
-                     GameUtil.blitPixels(pixels, width, layerPixels, this.glyphWidths[glyphIndex], offset + dx, offset + dy, true);
+                     GameUtil.blitPixels(pixels, width, layerPixels, this.glyphWidths[sheet], offset + dx, offset + dy, true);
                   }
                }
             }
@@ -1008,24 +1006,23 @@ public class UiCanvas extends Canvas {
             width += 2;
             height += 2;
             pixels = new int[width * height];
-            byte offset = 0;
-            int[] glyph = this.renderGlyph(glyphIndex, ch, colors[2]);
-            GameUtil.blitPixels(pixels, width, glyph, this.glyphWidths[glyphIndex], 0 + offset, 0 + offset, true);
-            GameUtil.blitPixels(pixels, width, glyph, this.glyphWidths[glyphIndex], 0 + offset, 2 + offset, true);
-            GameUtil.blitPixels(pixels, width, glyph, this.glyphWidths[glyphIndex], 2 + offset, 0 + offset, true);
-            GameUtil.blitPixels(pixels, width, glyph, this.glyphWidths[glyphIndex], 2 + offset, 2 + offset, true);
-            glyph = this.renderGlyph(glyphIndex, ch, colors[1]);
-            GameUtil.blitPixels(pixels, width, glyph, this.glyphWidths[glyphIndex], 1 + offset, 0 + offset, true);
-            GameUtil.blitPixels(pixels, width, glyph, this.glyphWidths[glyphIndex], 0 + offset, 1 + offset, true);
-            GameUtil.blitPixels(pixels, width, glyph, this.glyphWidths[glyphIndex], 2 + offset, 1 + offset, true);
-            GameUtil.blitPixels(pixels, width, glyph, this.glyphWidths[glyphIndex], 1 + offset, 2 + offset, true);
-            glyph = this.renderGlyph(glyphIndex, ch, colors[0]);
-            GameUtil.blitPixels(pixels, width, glyph, this.glyphWidths[glyphIndex], 1 + offset, 1 + offset, true);
+            int[] glyph = this.renderGlyph(sheet, ch, colors[2]);
+            GameUtil.blitPixels(pixels, width, glyph, this.glyphWidths[sheet], 0, 0, true);
+            GameUtil.blitPixels(pixels, width, glyph, this.glyphWidths[sheet], 0, 2, true);
+            GameUtil.blitPixels(pixels, width, glyph, this.glyphWidths[sheet], 2, 0, true);
+            GameUtil.blitPixels(pixels, width, glyph, this.glyphWidths[sheet], 2, 2, true);
+            glyph = this.renderGlyph(sheet, ch, colors[1]);
+            GameUtil.blitPixels(pixels, width, glyph, this.glyphWidths[sheet], 1, 0, true);
+            GameUtil.blitPixels(pixels, width, glyph, this.glyphWidths[sheet], 0, 1, true);
+            GameUtil.blitPixels(pixels, width, glyph, this.glyphWidths[sheet], 2, 1, true);
+            GameUtil.blitPixels(pixels, width, glyph, this.glyphWidths[sheet], 1, 2, true);
+            glyph = this.renderGlyph(sheet, ch, colors[0]);
+            GameUtil.blitPixels(pixels, width, glyph, this.glyphWidths[sheet], 1, 1, true);
             break;
          }
          case 4:
          case 5: {
-            int[] glyph = this.renderGlyph(glyphIndex, ch, colors[colors.length - 1]);
+            int[] glyph = this.renderGlyph(sheet, ch, colors[colors.length - 1]);
             width += colors.length >= 3 ? 2 : 0;
             height += colors.length >= 3 ? 2 : 0;
             pixels = new int[width * height];
@@ -1035,7 +1032,7 @@ public class UiCanvas extends Canvas {
             if (colors.length >= 3) {
                for(int row = 0; row < 3; ++row) {
                   for(int col = 0; col < 3; ++col) {
-                     GameUtil.blitPixels(pixels, width, glyph, this.glyphWidths[glyphIndex], col + offset, row + offset, true);
+                     GameUtil.blitPixels(pixels, width, glyph, this.glyphWidths[sheet], col + offset, row + offset, true);
                   }
                }
 
@@ -1043,20 +1040,20 @@ public class UiCanvas extends Canvas {
             }
 
             // gradient from colors[0] to colors[1]: horizontal for style 4, vertical for style 5
-            for(int col = 0; col < this.glyphWidths[glyphIndex]; ++col) {
-               for(int row = 0; row < this.glyphHeights[glyphIndex]; ++row) {
-                  int index = col + row * this.glyphWidths[glyphIndex];
+            for(int col = 0; col < this.glyphWidths[sheet]; ++col) {
+               for(int row = 0; row < this.glyphHeights[sheet]; ++row) {
+                  int index = col + row * this.glyphWidths[sheet];
                   if (glyph[index] != 0) {
                      if (style == 4) {
-                        glyph[index] = GameUtil.gradientColor(col, this.glyphWidths[glyphIndex], colors[0], colors[1]);
+                        glyph[index] = GameUtil.gradientColor(col, this.glyphWidths[sheet], colors[0], colors[1]);
                      } else {
-                        glyph[index] = GameUtil.gradientColor(row, this.glyphHeights[glyphIndex], colors[0], colors[1]);
+                        glyph[index] = GameUtil.gradientColor(row, this.glyphHeights[sheet], colors[0], colors[1]);
                      }
                   }
                }
             }
 
-            GameUtil.blitPixels(pixels, width, glyph, this.glyphWidths[glyphIndex], offset, offset, true);
+            GameUtil.blitPixels(pixels, width, glyph, this.glyphWidths[sheet], offset, offset, true);
             break;
          }
          default:
