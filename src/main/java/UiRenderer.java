@@ -157,8 +157,6 @@ public class UiRenderer {
 		Image image = Assets.loadImage("/ui_bg4.png");
 		Image image1 = Assets.loadImage("/ui_bg1.png");
 
-		int tileIndex = 0;
-
 		for (int tile = 0; tile < tileCount; tile++) {
 			graphics.drawImage(image, tile * tileStep, bannerY, 0);
 		}
@@ -259,15 +257,15 @@ public class UiRenderer {
 		// With alpha support, a translucent pattern fills the box. Otherwise a solid frame is
 		// used.
 		if (UiCanvas.alphaSupported) {
-			fillPatternRect(graphics, 0, boxY, 240, boxH, -863839006);
+			fillPatternRect(graphics, boxX, boxY, boxW, boxH, -863839006);
 		} else {
-			painter.drawFrame(graphics, 0, boxY, 240, boxH, true, 8837340);
+			painter.drawFrame(graphics, boxX, boxY, boxW, boxH, true, 8837340);
 		}
 
 		int[] is = { 198152, 4806489, 2107946, 5205333 };
-		painter.drawNestedFrames(graphics, 0, boxY, 240, boxH, false, is);
-		drawCornerImages(graphics, Assets.loadImage("/ui_speak1.png"), 0, boxY,
-				240, boxH);
+		painter.drawNestedFrames(graphics, boxX, boxY, boxW, boxH, false, is);
+		drawCornerImages(graphics, Assets.loadImage("/ui_speak1.png"), boxX, boxY,
+				boxW, boxH);
 	}
 
 	// Resets the clip of the screen graphics to the whole screen.
@@ -683,7 +681,6 @@ public class UiRenderer {
 		int barHeight = 9;
 		Image image = Assets.loadImage("/ui_jiantou2.png");
 
-		image.getWidth();
 		int arrowW = 9;
 
 		int[] is = { 8557711, 5069662, 331788 };
@@ -721,14 +718,14 @@ public class UiRenderer {
 		int gridX = panelX + 61 + GameUi.slideOffset;
 		int gridY = 105;
 
-		drawItemGrid(graphics, gridX, 105, items, true, scroll, selectedIndex, true, -1, rows, cols, -1, -1,
+		drawItemGrid(graphics, gridX, gridY, items, true, scroll, selectedIndex, true, -1, rows, cols, -1, -1,
 				highlight, false, (byte) 0);
 		int detailX = panelX + 11 + GameUi.slideOffset;
 		int detailY = 195;
 		int detailW = 148;
 		int detailH = 48;
 
-		painter.drawNestedFrames(graphics, detailX, 195, 148, 48, true, paletteFrame);
+		painter.drawNestedFrames(graphics, detailX, detailY, detailW, detailH, true, paletteFrame);
 
 		if (selected != null) {
 			graphics.setColor(16777215);
@@ -843,7 +840,7 @@ public class UiRenderer {
 							+ row * cellH + 2, 0);
 				}
 
-				if (item != null && showCount && item != null) {
+				if (item != null && showCount) {
 					drawNumbers(graphics, "" + item.count, x + col * cellW
 							+ iconSize, y + row * cellH + iconSize,
 							40);
@@ -912,7 +909,7 @@ public class UiRenderer {
 		Image image = Assets.loadImage("/ui_icon.png");
 
 		// icon selects a 12-pixel row of the icon sheet.
-		painter.drawImageRegion(image, 0 * iconW,
+		painter.drawImageRegion(image, 0,
 				icon * iconH, iconW, iconH, 0, iconX, iconY, 0);
 	}
 
@@ -967,9 +964,9 @@ public class UiRenderer {
 
 		int height = image.getHeight();
 
-		int glyphW = 11;
+		int cellCount = 11;
 
-		int cellW = image.getWidth() / 11;
+		int cellW = image.getWidth() / cellCount;
 		alignAndStore(x, y, text.length() * cellW, height, align);
 		int baseX = originX;
 		int baseY = originY;
@@ -1008,9 +1005,9 @@ public class UiRenderer {
 
 		int height = image.getHeight();
 
-		int glyphW = 15;
+		int cellCount = 15;
 
-		int cellW = image.getWidth() / 15;
+		int cellW = image.getWidth() / cellCount;
 		// Glyphs advance cellW - 1, so neighbours overlap by one column. The width given to
 		// alignAndStore uses the same pitch so alignment matches what is drawn.
 		alignAndStore(x, y, text.length() * (cellW - 1), height, align);
@@ -1104,7 +1101,6 @@ public class UiRenderer {
 
 	public static void drawFrameWithImage(Graphics graphics, int arrowGap, int x, int y,
 			int w, int align, boolean left, boolean right) {
-		int unusedA = 1;
 		Image image = Assets.loadImage("/ui_jiantou3.png");
 
 		int imgH = image.getHeight();
@@ -1131,7 +1127,6 @@ public class UiRenderer {
 		int panelTop = 97;
 		int panelW = 148;
 		int panelH = 96;
-		int rowH = 18;
 		painter.drawNestedFrames(graphics, panelLeft, panelTop, panelW, panelH, true,
 				paletteFrame);
 		Image image = Assets.loadImage("/ui_ren_" + index + ".png");
@@ -1141,14 +1136,13 @@ public class UiRenderer {
 		graphics.drawImage(image, panelLeft + portraitX, 191, 4 | 0x20);
 		int nameX = panelLeft + 3;
 		int nameY = 103;
-		drawTextBox(graphics, role.name, nameX, 103, 0);
+		drawTextBox(graphics, role.name, nameX, nameY, 0);
 		int gridX = panelLeft + 10;
 		int gridY = 129;
 		int cellW = 37;
 		int cellH = 21;
-		byte[] bs = { 0, 0, 0, 0, 0, 0 };
-		drawItemGrid(graphics, gridX, 129, items, false, 0, selectedIndex, false, 0, rows, cols,
-				37, 21, highlight, false, (byte) 0);
+		drawItemGrid(graphics, gridX, gridY, items, false, 0, selectedIndex, false, 0, rows, cols,
+				cellW, cellH, highlight, false, (byte) 0);
 		String[] values = {
 				role.hp + "/" + role.maxHp,
 				role.mp + "/" + role.maxMp,
@@ -1168,9 +1162,9 @@ public class UiRenderer {
 		for (int i = 0; i < labels.length; i++) {
 			painter.drawTextCenteredColored(graphics, labels[i], labelX, 105
 					+ i * valueSpace, 0, 534578);
-			painter.drawFrame(graphics, valueX, 104 + i * valueSpace,
+			painter.drawFrame(graphics, valueX, labelRowY + i * valueSpace,
 					valueW, valueLabelH, true, 1848396);
-			drawLetters(graphics, values[i], valueX + 24, 104 + i * valueSpace
+			drawLetters(graphics, values[i], valueX + 24, labelRowY + i * valueSpace
 					+ 6,
 					1 | 2);
 		}
@@ -1298,7 +1292,6 @@ public class UiRenderer {
 
 	public static void drawRoleStatusPanel(Graphics graphics, int rows, int cols, int scroll,
 			int selectedIndex, int slot, Item[] items, int highlight, Item selected) {
-		int rowH = 18;
 		String[] slotNames = { "\u6b66\u5668", "\u94e0\u7532", "\u9774\u5b50", "\u6212\u6307", "\u9879\u94fe",
 				"\u6cd5\u5b9d" };
 		int panelX1 = panelX + 11;
@@ -1307,8 +1300,8 @@ public class UiRenderer {
 		int panelH = 51;
 		painter.drawNestedFrames(graphics, panelX1, panelY, panelW, panelH, true,
 				paletteFrame);
-		int headerH = 18;
-		painter.drawFrame(graphics, panelX1 + 1, 196, headerH,
+		int headerW = 18;
+		painter.drawFrame(graphics, panelX1 + 1, 196, headerW,
 				49, true, 1848396);
 		painter.drawImageText(graphics, UiCanvas.glyphTop, slotNames[slot],
 				panelX1 + 1 + 4, 209,
@@ -1408,7 +1401,6 @@ public class UiRenderer {
 
 	public static void drawRoleListPanel(Graphics graphics, int selectedIndex, String name, String[] options,
 			GameWorld world, boolean showHeader) {
-		int titleH = 5;
 		int gap = 9;
 		int rowH = 15;
 		int optionGap = 8;
@@ -1495,7 +1487,7 @@ public class UiRenderer {
 
 		int footX = (240 - 63) / 2;
 
-		painter.drawFrame(graphics, footX, 164, 63, 13, true, 1848396);
+		painter.drawFrame(graphics, footX, footY, 63, footH, true, 1848396);
 		drawCoinCount(graphics, footX + 31, 170,
 				2 | 1, price);
 		// Left button label 10 when selling and 9 otherwise; right button label 1. These are
@@ -1505,7 +1497,7 @@ public class UiRenderer {
 	}
 
 	public static void drawRoleDetailPanel(Graphics graphics, Hero hero,
-			String[] lines, boolean flagA1, boolean flagB1) {
+			String[] lines, boolean flagA1, boolean showChecks) {
 		String[] statLabels = { "\u4f4e\u653b", "\u9ad8\u653b", "\u4f53\u9b44", "\u7075\u6c14", "\u9632\u5fa1",
 				"\u66b4\u51fb", "\u547d\u4e2d", "\u95ea\u907f", "\u6297\u6027" };
 		int shown = 0;
@@ -1522,7 +1514,7 @@ public class UiRenderer {
 		int boxW = 130;
 		int boxXPad = 27;
 		int innerPad = 7;
-		int boxH = boxXPad + shown * rowH + 2 * innerPad + (flagB1 ? 17 : 8);
+		int boxH = boxXPad + shown * rowH + 2 * innerPad + (showChecks ? 17 : 8);
 		int boxX = (240 - boxW) / 2;
 		// Places the box at 3/7 of the free height, a little above centre. For example, boxH 100
 		// gives (320 - 100) * 3 / 7 = 94.
@@ -1534,20 +1526,19 @@ public class UiRenderer {
 		int rowX = boxX + 8;
 		int rowW = 114;
 		int rowTop = boxY + boxXPad;
-		painter.drawNestedFrames(graphics, rowX, rowTop, rowW, shown * rowH + 14, true,
+		painter.drawNestedFrames(graphics, rowX, rowTop, rowW, shown * rowH + 2 * innerPad, true,
 				paletteFrame);
-		int textY = 10;
 		int labelX = rowX + 10;
 		int valueX = rowX + 60;
 		int valueW = 49;
 		int valueH = 13;
-		int curY = rowTop + 7;
+		int curY = rowTop + innerPad;
 
 		for (int i = 0; i < statLabels.length; i++) {
 			if (!lines[i].equals("0")) {
 				painter.drawColoredText(graphics, statLabels[i], labelX, curY,
 						0, 469041);
-				painter.drawFrame(graphics, valueX, curY, 49, 13, true,
+				painter.drawFrame(graphics, valueX, curY, valueW, valueH, true,
 						1848396);
 				drawLetters(graphics, lines[i], valueX + 24 + 10, curY + 6,
 						2 | 1);
@@ -1555,7 +1546,7 @@ public class UiRenderer {
 			}
 		}
 
-		if (flagB1) {
+		if (showChecks) {
 			drawCheckMarks(graphics, boxX, boxY + boxH, boxW);
 		}
 	}
@@ -1567,7 +1558,7 @@ public class UiRenderer {
 		graphics.drawImage(image1, x + w, y, 0x20 | 8);
 	}
 
-	public static void drawTeamCards(Graphics graphics, int progress, Item[] lis,
+	public static void drawTeamCards(Graphics graphics, int progress, Item[] items,
 			int scroll, int selectedIndex, int rowCount, Image image) {
 		int cardX = panelX + 24 + GameUi.slideOffset;
 		int cardY = 92;
@@ -1575,26 +1566,23 @@ public class UiRenderer {
 		int cardH = 31;
 		drawSpeechPanel(graphics, cardX, cardY, cardW, cardH, 0, true);
 		int barX = 66;
-		int barH = 19;
 
-		// lis[0] is read before any bounds check, so lis must not be empty.
-		painter.drawTextCenteredColored(graphics, lis[0].kind == 6 ? "\u5b8c\u6210\u5ea6"
+		// items[0] is read before any bounds check, so items must not be empty.
+		painter.drawTextCenteredColored(graphics, items[0].kind == 6 ? "\u5b8c\u6210\u5ea6"
 				: "\u83b7\u5f97\u6570\u91cf", cardX + barX, 111, 40, 0);
 
-		drawLetters(graphics, "" + progress + "/" + lis.length, cardX + barX + 3,
+		drawLetters(graphics, "" + progress + "/" + items.length, cardX + barX + 3,
 				111, 36);
 
 		int barInnerX = 16;
 		int barInnerH = 3;
 		int barInnerW = 93;
-		int barInnerCount = 3;
 		// Progress bar 93 pixels wide. For example, 3 of 6 gives 46 pixels.
-		int fillW = 93 * progress / lis.length;
+		int fillW = barInnerW * progress / items.length;
 
-		painter.drawFrame(graphics, cardX + 16, 114, 93, 3, true, 331788);
-		painter.drawFrame(graphics, cardX + 16, 114, fillW, 3, true, 15645952);
+		painter.drawFrame(graphics, cardX + barInnerX, 114, barInnerW, barInnerH, true, 331788);
+		painter.drawFrame(graphics, cardX + barInnerX, 114, fillW, barInnerH, true, 15645952);
 		int visibleRows = 4;
-		int cardXInner = cardX;
 		int rowA = 128;
 		int rowB = 112;
 		int rowH = 26;
@@ -1604,41 +1592,41 @@ public class UiRenderer {
 		int[] is2 = { 16777215, 0, 2372150 };
 		int[] is3 = { 8355711, 1848396, 1848396 };
 
-		for (int row = 0; row < 4; row++) {
+		for (int row = 0; row < visibleRows; row++) {
 			int rowY = rowA + row * rowStep;
 
-			drawLayeredBox(graphics, paletteHp, true, cardXInner, rowY, rowB,
+			drawLayeredBox(graphics, paletteHp, true, cardX, rowY, rowB,
 					rowH);
-			painter.drawNestedFrames(graphics, cardXInner, rowY, rowB, rowH,
+			painter.drawNestedFrames(graphics, cardX, rowY, rowB, rowH,
 					true, selectedIndex == row + scroll ? is : is1);
 
-			if (row + scroll < lis.length) {
+			if (row + scroll < items.length) {
 				graphics.setColor(8873111);
 
 				// A role with negative progress that is not unlocked shows a placeholder in place
 				// of its name.
-				if (Assets.roleProgress[lis[row + scroll].roleIndex] < 0
-						&& !Assets.roleUnlocked[lis[row + scroll].roleIndex]) {
+				if (Assets.roleProgress[items[row + scroll].roleIndex] < 0
+						&& !Assets.roleUnlocked[items[row + scroll].roleIndex]) {
 					painter.drawStyledTextFull(graphics, "\uff1f\uff1f\uff1f",
-							cardXInner + 56 - 7, rowY + 13, UiCanvas.anchorCenter,
+							cardX + 56 - 7, rowY + 13, UiCanvas.anchorCenter,
 							selectedIndex == row + scroll ? is2 : is3, false, true);
 				} else {
-					painter.drawStyledTextFull(graphics, lis[scroll + row].name,
-							cardXInner + 56 - 7, rowY + 13, UiCanvas.anchorCenter,
+					painter.drawStyledTextFull(graphics, items[scroll + row].name,
+							cardX + 56 - 7, rowY + 13, UiCanvas.anchorCenter,
 							selectedIndex == row + scroll ? is2 : is3, false, true);
 
-					if (Assets.roleUnlocked[lis[row + scroll].roleIndex]) {
+					if (Assets.roleUnlocked[items[row + scroll].roleIndex]) {
 						// The mark image holds two states stacked vertically: the top half for the
 						// selected row, the bottom half for the others.
 						painter.drawImageRegion(image, 0, selectedIndex == row + scroll ? 0
 								: image.getHeight() / 2, image.getWidth(),
-								image.getHeight() / 2, 0, cardXInner + rowB - 4, rowY + 13, 10);
+								image.getHeight() / 2, 0, cardX + rowB - 4, rowY + 13, 10);
 					}
 				}
 			}
 		}
 
-		drawScrollbar(graphics, selectedIndex, lis.length, cardXInner + rowB + 4, rowA,
+		drawScrollbar(graphics, selectedIndex, items.length, cardX + rowB + 4, rowA,
 				122);
 	}
 
@@ -1666,8 +1654,6 @@ public class UiRenderer {
 		for (int i = 0; i < ids.length; i++) {
 			painter.drawNestedFrames(graphics, listLeft + rowGap, startY + rowPitch
 					* i, 100, rowH, true, i == selected ? is1 : is2);
-			int[] is5 = { 15524267, 341352 };
-
 			if (i == selected) {
 				painter.drawStyledTextFull(graphics, names[ids[i]],
 						120 + GameUi.slideOffset, startY + rowPitch * i + 9 + 1, 3,
@@ -1803,11 +1789,7 @@ public class UiRenderer {
 		int boxW = 81;
 		int boxH = 29;
 		int listW = 154;
-		int listH = 164;
-		int rowGap = 5;
 		int listX = panelX + (panelWidth - listW) / 2;
-		int listY = 90;
-		int innerX = listX + 10;
 		int rowX = listX + 5;
 		int rowTop = 124;
 		int rowW = 144;
@@ -1822,7 +1804,6 @@ public class UiRenderer {
 		int[] is1 = { 5201504, 1848396 };
 		int[] is2 = { 16777215, 0, 2372407 };
 		int mutedColor = 8355711;
-		int rowIndex = 0;
 
 		for (int i = 0; i < labels.length; i++) {
 			int rowY = rowTop + i * rowSpacing;
@@ -1830,7 +1811,6 @@ public class UiRenderer {
 			painter.drawNestedFrames(graphics, rowX, rowY, rowW, rowH, true,
 					selectedIndex == i ? is : is1);
 
-			int[] is3 = selectedIndex == i ? paletteSelected : paletteButton;
 			// Entries with the flag show only the hint, centred in the row. The others show the
 			// hint higher, with the label in sheet letters below it.
 			if (flags[i]) {
@@ -1839,7 +1819,7 @@ public class UiRenderer {
 							is2, false, true);
 				} else {
 					painter.drawColoredText(graphics, hints[i], rowX + 72, rowY + 18, UiCanvas.anchorCenter,
-							8355711);
+							mutedColor);
 				}
 			} else if (selectedIndex == i) {
 				painter.drawStyledTextFull(graphics, hints[i], rowX + 72, rowY + 14, UiCanvas.anchorCenter,
@@ -1847,7 +1827,7 @@ public class UiRenderer {
 				drawLetters(graphics, labels[i], rowX + 72, rowY + 25, 17);
 			} else {
 				painter.drawColoredText(graphics, hints[i], rowX + 72, rowY + 14, UiCanvas.anchorCenter,
-						8355711);
+						mutedColor);
 				drawLetters(graphics, labels[i], rowX + 72, rowY + 25, 17);
 			}
 		}
@@ -1859,10 +1839,6 @@ public class UiRenderer {
 
 	public static void drawRoleInfoPanel(Graphics graphics, Hero hero, Item[] items,
 			int scroll, int selectedIndex, int unusedA) {
-		int fontA = 122;
-		int fontB = 156;
-		int padA = 12;
-		int padB = 5;
 		int boxH = 156;
 		int boxW = 122;
 		int lineH = 21;
@@ -1883,25 +1859,17 @@ public class UiRenderer {
 		int boxY = (320 - boxH) / 2;
 		int innerX = 8;
 		int innerY = 10;
-		int innerH = 18;
 		drawCharPanel(graphics, boxX, boxY, boxW, boxH, 0);
 
 		int listY = boxY + innerY;
 		int listX = boxX + innerX;
 		int listW = boxW - 16;
 		int listH = lineH * 3 + 6;
-		int iconGap = 23;
-		int frameGap = 3;
-		int[] is = { 5800841, 12600 };
 		painter.drawNestedFrames(graphics, listX, listY, listW, listH, true, paletteFrame);
 		int nameOffset = 24;
 		int rowX = listX + 8;
 		int rowW = listW - 8 - 18;
 		int firstRowY = listY + 6;
-		int[] is1 = { 9310208, 16767644 };
-		int[] is2 = { 1458246, 16753701 };
-
-		int iconSize = 16;
 
 		for (int i = 0; i < 3; i++) {
 			int rowY = firstRowY + i * lineH;
@@ -1950,7 +1918,6 @@ public class UiRenderer {
 		int barY = listY + listH + 4;
 		int barW = 52;
 		int barH = 13;
-		int[] is3 = { 16767644, 1519154 };
 
 		painter.drawTextCenteredColored(graphics, label2, labelX, labelY, 0, 534578);
 		painter.drawFrame(graphics, barX, barY, barW, barH, true, 1848396);
@@ -1992,7 +1959,7 @@ public class UiRenderer {
 		int rowCount = 3;
 		Image image = Assets.loadImage("/ui_jiahao.png");
 
-		for (int i = 0; i < 3; i++) {
+		for (int i = 0; i < rowCount; i++) {
 			int rowY = rowY0 + i * rowH;
 			int index = scroll + i;
 			if (index < items.length) {
@@ -2122,9 +2089,7 @@ public class UiRenderer {
 				(240 >> 1) + 6 + GameUi.slideOffset, nextY + nextH + 3);
 		painter.drawImage(GameUi.luckImage, 0, boxX + 1, 97,
 				0);
-		GameEntity cursor = GameUi.ziSprite;
-
-		cursor.posX = (240 >> 1) - 5 + GameUi.slideOffset;
+		GameUi.ziSprite.posX = (240 >> 1) - 5 + GameUi.slideOffset;
 		GameUi.ziSprite.posY = 153;
 		GameUi.ziSprite.render(graphics);
 
@@ -2214,16 +2179,15 @@ public class UiRenderer {
 		int boxY = 96;
 		int boxW = 148;
 		painter.drawNestedFrames(graphics, boxX, boxY, boxW, 152, true, paletteFrame);
-		int[] is = new int[6];
+		int[] slotPos = new int[6];
 
 		// Slot anchor points as (x, y) pairs, for slots 0, 1 and 2.
-		is[0] = 240 >> 1;
-		is[1] = 101;
-		is[2] = panelX + 42;
-		is[3] = 141;
-		is[4] = panelX + 128;
-		is[5] = 141;
-		int[] slotPos = is;
+		slotPos[0] = 240 >> 1;
+		slotPos[1] = 101;
+		slotPos[2] = panelX + 42;
+		slotPos[3] = 141;
+		slotPos[4] = panelX + 128;
+		slotPos[5] = 141;
 		String[] slotNames = { "\u88c5\u5907", "\u6750\u6599", "\u6676\u77f3" };
 
 		for (int i = 0; i < 3; i++) {
@@ -2325,7 +2289,6 @@ public class UiRenderer {
 
 	public static void drawSettingsMenu(Graphics graphics, String[] options, String title,
 			int scroll, int selectedIndex) {
-		int lineUnused = 3;
 		int boxX = panelX + 14;
 		int boxY = 99;
 		int boxW = 132;
@@ -2395,14 +2358,12 @@ public class UiRenderer {
 
 		int innerW = 106;
 		int innerH = 90;
-		int rowH = 5;
+		int gridInset = 5;
 		drawCharPanel(graphics, boxX, boxY, boxW, boxH, 0);
-		int[] is = { 5188105, 16767644 };
-		int unusedA = 22;
 		painter.drawNestedFrames(graphics, innerX, innerY, innerW, innerH, true, paletteFrame);
 		drawCoinCount(graphics, boxX + 60, boxY + boxH - 6, 1 | 0x20,
 				Assets.inventory.getGold());
-		drawItemGrid(graphics, innerX + rowH, innerY + rowH, items, showCount, scroll, selectedIndex,
+		drawItemGrid(graphics, innerX + gridInset, innerY + gridInset, items, showCount, scroll, selectedIndex,
 				true, 0, rows, cols, 21, 21, highlight, true, (byte) 0);
 
 		drawCheckMarks(graphics, boxX, boxY + boxH, boxW);
@@ -2416,52 +2377,51 @@ public class UiRenderer {
 			shakeOffset = 12;
 		}
 
-		int cardH = 12;
+		int cardShift = 12;
 		int cardStep = 7;
-		int cardBase = 60;
-		int cardX = 80;
+		int selectedW = 60;
+		int selectedH = 80;
 		int cardGap = 4;
 		int count = heroes.length;
 		// Stats column starts past the card stack. For example, 3 heroes give 12 * 2 + 4 + 60 =
 		// 88.
-		int frameX = cardH * (count - 1) + cardGap + cardBase;
-		int frameY = 25;
-		int frameH = 78;
+		int statsX = cardShift * (count - 1) + cardGap + selectedW;
+		int stackedW = 25;
+		int barW = 78;
 		Character role = heroes[selected];
 		Image image = Assets.loadImage("/battle_role_0" + role.imageId
 				+ ".png");
 		// Unselected cards are stacked. Each one sits 12 pixels further right, 7 pixels higher and
 		// 7 pixels larger than the last, and only the first takes the slide offset. For example, 3
 		// heroes start at size 66 and y 254.
-		int rowW = cardX - cardStep * (count - 1);
+		int stackedH = selectedH - cardStep * (count - 1);
 		int offsetX = 0;
 
-		int rowY = 320 - rowW;
+		int rowY = 320 - stackedH;
 		int first = 1;
 
 		for (int i = 0; i < heroes.length; i++) {
 			if (i != selected) {
 				painter.drawFrame(graphics, offsetX + (first != 0
 						? shakeOffset
-						: 0), rowY, frameY, rowW, true, 16777215);
+						: 0), rowY, stackedW, stackedH, true, 16777215);
 				drawPanelBox(graphics, offsetX + (first != 0
 						? shakeOffset
-						: 0), rowY, frameY, rowW, 0);
+						: 0), rowY, stackedW, stackedH, 0);
 				graphics.drawImage(Assets.loadImage("/battle_role_0"
 						+ heroes[i].imageId + ".png"), offsetX
 						+ (first != 0 ? shakeOffset : 0), rowY, 0);
-				rowW += cardStep;
-				offsetX += cardH;
+				stackedH += cardStep;
+				offsetX += cardShift;
 				rowY -= cardStep;
 				first = 0;
 			}
 		}
 
-		painter.drawFrame(graphics, offsetX - shakeOffset, rowY, cardBase, cardX,
+		painter.drawFrame(graphics, offsetX - shakeOffset, rowY, selectedW, selectedH,
 				true, 16777215);
-		drawPanelBox(graphics, offsetX - shakeOffset, rowY, cardBase, cardX, 0);
-		graphics.drawImage(Assets.loadImage("/battle_role_0" + role.imageId
-				+ ".png"), offsetX - shakeOffset, rowY, 0);
+		drawPanelBox(graphics, offsetX - shakeOffset, rowY, selectedW, selectedH, 0);
+		graphics.drawImage(image, offsetX - shakeOffset, rowY, 0);
 
 		if (shakeOffset > 0) {
 			shakeOffset -= cardGap;
@@ -2470,15 +2430,15 @@ public class UiRenderer {
 		int nameY = 320 - 37;
 		int hpY = 320 - 26;
 		int statY = 320 - 9;
-		painter.drawColoredText(graphics, role.name, frameX, nameY, 4 | 0x20,
+		painter.drawColoredText(graphics, role.name, statsX, nameY, 4 | 0x20,
 				0);
-		drawLetters(graphics, role.hp + "/" + role.maxHp, frameX + 1, hpY - 1, 0x20 | 4);
-		drawBar(graphics, (byte) 0, role.hp, role.maxHp, frameX, hpY,
-				frameH, 0);
-		drawLetters(graphics, role.mp + "/" + role.maxMp, frameX + 1, statY - 1, 0x20 | 4);
+		drawLetters(graphics, role.hp + "/" + role.maxHp, statsX + 1, hpY - 1, 0x20 | 4);
+		drawBar(graphics, (byte) 0, role.hp, role.maxHp, statsX, hpY,
+				barW, 0);
+		drawLetters(graphics, role.mp + "/" + role.maxMp, statsX + 1, statY - 1, 0x20 | 4);
 
-		drawBar(graphics, (byte) 1, role.mp, role.maxMp, frameX, statY,
-				frameH, 0);
+		drawBar(graphics, (byte) 1, role.mp, role.maxMp, statsX, statY,
+				barW, 0);
 
 		int rageX = 23;
 		int rageY = 31;
@@ -2490,16 +2450,12 @@ public class UiRenderer {
 	}
 
 	public static void drawMonsterCard(Graphics graphics, Character monster) {
-		int cardW = 50;
-		int cardX = 0;
 		Image image = Assets.loadImage("/ui_guaiface.png");
 
 		graphics.drawImage(image, 0, 320, 4 | 0x20);
 		int faceX = 64;
 		int faceY = 320 - 29;
 		int faceH = 78;
-		int faceIconW = 9;
-		int faceIconH = 6;
 
 		drawLetters(graphics, "" + monster.hp + "/" + monster.maxHp, 65,
 				faceY - 1, 4 | 0x20);
@@ -2539,12 +2495,6 @@ public class UiRenderer {
 		int boxW = 148;
 		int boxH = 96;
 		painter.drawNestedFrames(graphics, boxX, boxY, boxW, boxH, true, paletteFrame);
-		String title = "";
-
-		if (selected != null) {
-			new StringBuffer().append("").append(selected.quantity).toString();
-		}
-
 		drawItemGrid(graphics, boxX + 9, 105, items, false, scroll, selectedIndex, true, 0, rows,
 				cols, 21, 21, highlight, false, (byte) 1);
 		int nextY = boxY + boxH + 2;
@@ -2603,10 +2553,6 @@ public class UiRenderer {
 			int selected, int unusedA) {
 		int menuW = 120;
 		int menuX = panelX + (panelWidth - menuW) / 2;
-		int menuY = 84;
-		int menuH = 162;
-		int rowGap = 5;
-		int rowH = 10;
 		int sidebarX = panelX + 22;
 		int sidebarY = 126;
 		int sidebarW = 126;
