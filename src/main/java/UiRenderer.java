@@ -166,8 +166,8 @@ public class UiRenderer {
 				tileCount * tileStep, bannerY,
 				0);
 
-		int[] is = { 16777215, 198152, 144703 };
-		painter.drawStyledTextFull(graphics, text, bannerMarginX, bannerY + 14, 2 | 4, is,
+		int[] textColors = { 16777215, 198152, 144703 };
+		painter.drawStyledTextFull(graphics, text, bannerMarginX, bannerY + 14, 2 | 4, textColors,
 				false, true);
 		drawSpeechBox(graphics);
 	}
@@ -262,8 +262,8 @@ public class UiRenderer {
 			painter.drawFrame(graphics, boxX, boxY, boxW, boxH, true, 8837340);
 		}
 
-		int[] is = { 198152, 4806489, 2107946, 5205333 };
-		painter.drawNestedFrames(graphics, boxX, boxY, boxW, boxH, false, is);
+		int[] frameColors = { 198152, 4806489, 2107946, 5205333 };
+		painter.drawNestedFrames(graphics, boxX, boxY, boxW, boxH, false, frameColors);
 		drawCornerImages(graphics, Assets.loadImage("/ui_speak1.png"), boxX, boxY,
 				boxW, boxH);
 	}
@@ -561,9 +561,9 @@ public class UiRenderer {
 	}
 
 	public static void drawPanelFrame(Graphics graphics, int x, int y, int w, int h) {
-		int[] is = { 331788, 5069662, 1909539, 5069662, 1909539, 3952451,
+		int[] frameColors = { 331788, 5069662, 1909539, 5069662, 1909539, 3952451,
 				6192999, 7905923, 9091735, 9684896 };
-		painter.drawNestedFrames(graphics, x, y, w, h, true, is);
+		painter.drawNestedFrames(graphics, x, y, w, h, true, frameColors);
 		Image image = Assets.loadImage("/ui_bg2.png");
 		Image image1 = Assets.loadImage("/ui_bg3.png");
 
@@ -620,7 +620,7 @@ public class UiRenderer {
 			return;
 		}
 
-		int[] is = { 16777215, 197122, 145718 };
+		int[] textColors = { 16777215, 197122, 145718 };
 		int buttonW = 35;
 		int buttonH = 21;
 
@@ -634,7 +634,7 @@ public class UiRenderer {
 				UiCanvas.combineFlags(originXv > 240 / 2, false),
 				originXv, originYv, 0);
 		painter.drawTextWithSheet(graphics, buttonLabels[kind], originXv + 17 + 1,
-				originYv + 10 + 1, 2 | 1, is, true);
+				originYv + 10 + 1, 2 | 1, textColors, true);
 	}
 
 	public static void drawChoicePair(Graphics graphics, byte left, byte right) {
@@ -683,9 +683,9 @@ public class UiRenderer {
 
 		int arrowW = 9;
 
-		int[] is = { 8557711, 5069662, 331788 };
+		int[] frameColors = { 8557711, 5069662, 331788 };
 		painter.drawNestedFrames(graphics, x, y + barHeight - 2, arrowW, h
-				- barHeight + 4, true, is);
+				- barHeight + 4, true, frameColors);
 		drawVLine(graphics, x + arrowW - 1, y + 3, h - 3, 331788);
 		painter.drawImage(image, UiCanvas.combineFlags(false, false), x, y, 0);
 
@@ -872,9 +872,9 @@ public class UiRenderer {
 	public static void drawItemCard(Graphics graphics, int x, int y, Item item,
 			int highlight) {
 		int cardSize = 16;
-		int[] is = { 9684896, 197122 };
+		int[] frameColors = { 9684896, 197122 };
 		painter.drawNestedFrames(graphics, x, y, cardSize, cardSize, true,
-				is);
+				frameColors);
 
 		if (item != null) {
 			drawItemIconAt(item, x + 1, y + 1, 0);
@@ -921,23 +921,23 @@ public class UiRenderer {
 		int tabBtnH = 17;
 		int tabGap = 18;
 
-		int[] is = { 16777215, 197122, 2372149 };
-		int[] is1 = { 5069662, 5275801 };
+		int[] selectedText = { 16777215, 197122, 2372149 };
+		int[] selectedFrame = { 5069662, 5275801 };
 		int tabColor = 8487297;
-		int[] is2 = { 5069662, 1848396 };
+		int[] plainFrame = { 5069662, 1848396 };
 
 		for (int i = 0; i < tabs.length; i++) {
 			int tabTop = tabY + i * tabGap;
 
 			if (i == selected) {
 				painter.drawNestedFrames(graphics, tabX, tabTop, tabH, tabBtnH,
-						true, is1);
+						true, selectedFrame);
 				painter.drawTextStyled(graphics, tabs[i], tabX
 						+ tabH / 2, tabTop + tabBtnH / 2 + 1,
-						3, is);
+						3, selectedText);
 			} else {
 				painter.drawNestedFrames(graphics, tabX, tabTop, tabH, tabBtnH,
-						true, is2);
+						true, plainFrame);
 				painter.drawTextCenteredColored(graphics, tabs[i], tabX
 						+ tabH / 2, tabTop + tabBtnH / 2 + 1,
 						3, tabColor);
@@ -1321,20 +1321,20 @@ public class UiRenderer {
 		int padding = 6;
 		int barH = 14;
 		int statW = 84;
-		int[] is = { item.hpBonus, item.qiBonus, item.attackMin, item.attackMax,
+		int[] statValues = { item.hpBonus, item.qiBonus, item.attackMin, item.attackMax,
 				item.defBonus, item.critRate, item.dodgeRate };
 
 		String[] labels = { "\u4f53\u9b44", "\u7075\u6c14", "\u4f4e\u653b", "\u9ad8\u653b", "\u9632\u5fa1",
 				"\u66b4\u51fb", "\u95ea\u907f" };
 
-		int[] is1 = { 130626, 55551, 16696577, 16696577, 16711680, 10158335,
+		int[] statColors = { 130626, 55551, 16696577, 16696577, 16711680, 10158335,
 				16777215 };
 		int shadowColor = 65536;
 		int outlineColor = 3952706;
 		int nonZero = 0;
 
-		for (int i = 0; i < is.length; i++) {
-			if (is[i] != 0) {
+		for (int i = 0; i < statValues.length; i++) {
+			if (statValues[i] != 0) {
 				nonZero++;
 			}
 		}
@@ -1363,16 +1363,16 @@ public class UiRenderer {
 		int valueOffset = 34;
 
 		if (item.hideStats == 0) {
-			for (int i = 0; i < is.length; i++) {
-				if (is[i] != 0) {
+			for (int i = 0; i < statValues.length; i++) {
+				if (statValues[i] != 0) {
 					if (UiCanvas.alphaSupported) {
 						painter.drawTextCenteredColored(graphics, labels[i],
 								boxX + labelOffset, rowY,
-								0, is1[i]);
+								0, statColors[i]);
 					} else {
 						painter.drawTextStyled(graphics, labels[i], boxX
 								+ labelOffset, rowY, 0, new int[] {
-								is1[i], shadowColor, outlineColor });
+								statColors[i], shadowColor, outlineColor });
 					}
 
 					String valueText;
@@ -1380,9 +1380,9 @@ public class UiRenderer {
 					// Entries 0-4 are flat values. Entries 5 and 6 (crit and dodge) are hundredths
 					// of a percent, so 250 shows as "+2%".
 					if (i < 5) {
-						valueText = "+" + is[i];
+						valueText = "+" + statValues[i];
 					} else {
-						valueText = "+" + (is[i] / 100) + "%";
+						valueText = "+" + (statValues[i] / 100) + "%";
 					}
 
 					drawLetters(graphics, valueText, boxX + valueOffset, rowY
@@ -1425,7 +1425,7 @@ public class UiRenderer {
 		int listY = boxY + (boxH - listH) / 2;
 
 		drawCardBox(graphics, boxX, boxY, rowW, boxH, 0);
-		int[] is = { 16777215, 131329, 2372150 };
+		int[] textColors = { 16777215, 131329, 2372150 };
 
 		for (int i = 0; i < options.length; i++) {
 			if (i == selectedIndex) {
@@ -1433,7 +1433,7 @@ public class UiRenderer {
 						* (rowH + optionGap), rowW - 6, rowH,
 						true, 5275801);
 				painter.drawStyledTextFull(graphics, options[i],
-						120, listY + i * (rowH + optionGap) + rowH / 2 + 1, 3, is,
+						120, listY + i * (rowH + optionGap) + rowH / 2 + 1, 3, textColors,
 						showHeader, true);
 			} else if (showHeader) {
 				painter.drawTextCenteredColored(graphics, options[i],
@@ -1520,9 +1520,9 @@ public class UiRenderer {
 		// gives (320 - 100) * 3 / 7 = 94.
 		int boxY = (320 - boxH) * 3 / 7;
 		drawCharPanel(graphics, boxX, boxY, boxW, boxH, 0);
-		int[] is = { 16777215, 0, 3952706 };
+		int[] textColors = { 16777215, 0, 3952706 };
 		painter.drawTextStyled(graphics, hero.name,
-				240 / 2, boxY + 13 + 3, 2 | 1, is);
+				240 / 2, boxY + 13 + 3, 2 | 1, textColors);
 		int rowX = boxX + 8;
 		int rowW = 114;
 		int rowTop = boxY + boxXPad;
@@ -1587,10 +1587,10 @@ public class UiRenderer {
 		int rowB = 112;
 		int rowH = 26;
 		int rowStep = 31;
-		int[] is = { 5069662, 5275801 };
-		int[] is1 = { 5201504, 1848396 };
-		int[] is2 = { 16777215, 0, 2372150 };
-		int[] is3 = { 8355711, 1848396, 1848396 };
+		int[] selectedFrame = { 5069662, 5275801 };
+		int[] plainFrame = { 5201504, 1848396 };
+		int[] selectedText = { 16777215, 0, 2372150 };
+		int[] plainText = { 8355711, 1848396, 1848396 };
 
 		for (int row = 0; row < visibleRows; row++) {
 			int rowY = rowA + row * rowStep;
@@ -1598,7 +1598,7 @@ public class UiRenderer {
 			drawLayeredBox(graphics, paletteHp, true, cardX, rowY, rowB,
 					rowH);
 			painter.drawNestedFrames(graphics, cardX, rowY, rowB, rowH,
-					true, selectedIndex == row + scroll ? is : is1);
+					true, selectedIndex == row + scroll ? selectedFrame : plainFrame);
 
 			if (row + scroll < items.length) {
 				graphics.setColor(8873111);
@@ -1609,11 +1609,11 @@ public class UiRenderer {
 						&& !Assets.roleUnlocked[items[row + scroll].roleIndex]) {
 					painter.drawStyledTextFull(graphics, "\uff1f\uff1f\uff1f",
 							cardX + 56 - 7, rowY + 13, UiCanvas.anchorCenter,
-							selectedIndex == row + scroll ? is2 : is3, false, true);
+							selectedIndex == row + scroll ? selectedText : plainText, false, true);
 				} else {
 					painter.drawStyledTextFull(graphics, items[scroll + row].name,
 							cardX + 56 - 7, rowY + 13, UiCanvas.anchorCenter,
-							selectedIndex == row + scroll ? is2 : is3, false, true);
+							selectedIndex == row + scroll ? selectedText : plainText, false, true);
 
 					if (Assets.roleUnlocked[items[row + scroll].roleIndex]) {
 						// The mark image holds two states stacked vertically: the top half for the
@@ -1644,21 +1644,21 @@ public class UiRenderer {
 		int startY = 83 + (181 - (rowPitch * ids.length - 2 + padding * 2)) / 2 + padding;
 		int colorMode = 0;
 
-		int[] is1 = { 5333346, 5275801 };
-		int[] is2 = { 5201504, 1848396 };
-		int[] is3 = { 16777215, 0, 2372407 };
-		int[] is4 = { 16719904, 0, 2372407 };
+		int[] selectedFrame = { 5333346, 5275801 };
+		int[] plainFrame = { 5201504, 1848396 };
+		int[] normalText = { 16777215, 0, 2372407 };
+		int[] highlightText = { 16719904, 0, 2372407 };
 		int normalColor = 12632256;
 		int highlightColor = 12845056;
 
 		for (int i = 0; i < ids.length; i++) {
 			painter.drawNestedFrames(graphics, listLeft + rowGap, startY + rowPitch
-					* i, 100, rowH, true, i == selected ? is1 : is2);
+					* i, 100, rowH, true, i == selected ? selectedFrame : plainFrame);
 			if (i == selected) {
 				painter.drawStyledTextFull(graphics, names[ids[i]],
 						120 + GameUi.slideOffset, startY + rowPitch * i + 9 + 1, 3,
-						colorMode != 0 ? (i >= 3 ? (i <= 6 ? is4 : is3) : is3)
-								: is3, true, true);
+						colorMode != 0 ? (i >= 3 ? (i <= 6 ? highlightText : normalText) : normalText)
+								: normalText, true, true);
 			} else {
 				painter.drawTextCenteredColored(graphics, names[ids[i]],
 						120 + GameUi.slideOffset, startY + rowPitch * i + 9 + 1, 3,
@@ -1689,8 +1689,8 @@ public class UiRenderer {
 			painter.drawFrame(graphics, 2, boxY + 2, 236, boxH - 4, true, 0);
 		}
 
-		int[] is3 = { 15837527, 16750899 };
-		painter.drawStackedFrames(graphics, 0, boxY, 240, boxH, is3, false);
+		int[] frameColors = { 15837527, 16750899 };
+		painter.drawStackedFrames(graphics, 0, boxY, 240, boxH, frameColors, false);
 		for (int i = 0; i < ids.length; i++) {
 			if (ids[i] >= 0) {
 				GameEntity entity = Assets.world.entityPool[ids[i]];
@@ -1710,8 +1710,8 @@ public class UiRenderer {
 		alignAndStore(x, y, w, h, anchor);
 		int baseX = originX;
 		int baseY = originY;
-		int[] is = { 198152, 4806489, 2107946, 5205333, 9684896 };
-		painter.drawNestedFrames(graphics, baseX, baseY, w, h, true, is);
+		int[] frameColors = { 198152, 4806489, 2107946, 5205333, 9684896 };
+		painter.drawNestedFrames(graphics, baseX, baseY, w, h, true, frameColors);
 		drawCornerImages(graphics, Assets.loadImage("/ui_speak1.png"), baseX,
 				baseY, w, h);
 	}
@@ -1721,9 +1721,9 @@ public class UiRenderer {
 		alignAndStore(x, y, w, h, anchor);
 		int baseX = originX;
 		int baseY = originY;
-		int[] is = { 198152, 4806489, 2107946, 5205333, 35715 };
+		int[] frameColors = { 198152, 4806489, 2107946, 5205333, 35715 };
 
-		painter.drawNestedFrames(graphics, baseX, baseY, w, h, fill, is);
+		painter.drawNestedFrames(graphics, baseX, baseY, w, h, fill, frameColors);
 		drawCornerImages(graphics, Assets.loadImage("/ui_speak1.png"), baseX,
 				baseY, w, h);
 	}
@@ -1733,13 +1733,13 @@ public class UiRenderer {
 		alignAndStore(x, y, w, h, align);
 		int baseX = originX;
 		int baseY = originY;
-		int[] is = { 5069662, 331788, 9684896 };
+		int[] frameColors = { 5069662, 331788, 9684896 };
 
 		painter.drawBeveledBorder(graphics, baseX, baseY, w, h, 3,
 				331788);
 
 		painter.drawNestedFrames(graphics, baseX + 1, baseY + 1, w - 2,
-				h - 2, true, is);
+				h - 2, true, frameColors);
 		drawCornerImages(graphics, Assets.loadImage("/ui_jiao1.png"), baseX,
 				baseY, w, h);
 	}
@@ -1755,14 +1755,14 @@ public class UiRenderer {
 		int baseX = originX;
 
 		int baseY = originY;
-		int[] is = { 5069662, 331788 };
+		int[] frameColors = { 5069662, 331788 };
 
 		drawTiledImage(graphics, -872415232, 0, baseX, baseY, w, h);
 		painter.drawBeveledBorder(graphics, baseX, baseY, w, h, 3,
 				331788);
 
 		painter.drawNestedFrames(graphics, baseX + 1, baseY + 1, w - 2,
-				h - 2, false, is);
+				h - 2, false, frameColors);
 		drawCornerImages(graphics, Assets.loadImage("/ui_jiao1.png"), baseX,
 				baseY, w, h);
 	}
@@ -1772,11 +1772,11 @@ public class UiRenderer {
 		alignAndStore(x, y, w, h, anchor);
 		int baseX = originX;
 		int baseY = originY;
-		int[] is = { 5135455, 331788 };
+		int[] frameColors = { 5135455, 331788 };
 		painter.drawBeveledBorder(graphics, baseX, baseY, w, h, 3,
 				725008);
 		painter.drawNestedFrames(graphics, baseX + 1, baseY + 1, w - 2,
-				h - 2, false, is);
+				h - 2, false, frameColors);
 		drawCornerImages(graphics, Assets.loadImage("/ui_jiao1.png"), baseX,
 				baseY, w, h);
 	}
@@ -1800,30 +1800,30 @@ public class UiRenderer {
 		drawSpeechPanel(graphics, boxX, boxY, boxW, boxH, 0, true);
 		painter.drawTextCenteredColored(graphics, title, boxX + 40, 106,
 				1 | 2, 0);
-		int[] is = { 5333346, 5275801 };
-		int[] is1 = { 5201504, 1848396 };
-		int[] is2 = { 16777215, 0, 2372407 };
+		int[] selectedFrame = { 5333346, 5275801 };
+		int[] plainFrame = { 5201504, 1848396 };
+		int[] selectedText = { 16777215, 0, 2372407 };
 		int mutedColor = 8355711;
 
 		for (int i = 0; i < labels.length; i++) {
 			int rowY = rowTop + i * rowSpacing;
 
 			painter.drawNestedFrames(graphics, rowX, rowY, rowW, rowH, true,
-					selectedIndex == i ? is : is1);
+					selectedIndex == i ? selectedFrame : plainFrame);
 
 			// Entries with the flag show only the hint, centred in the row. The others show the
 			// hint higher, with the label in sheet letters below it.
 			if (flags[i]) {
 				if (selectedIndex == i) {
 					painter.drawStyledTextFull(graphics, hints[i], rowX + 72, rowY + 18, UiCanvas.anchorCenter,
-							is2, false, true);
+							selectedText, false, true);
 				} else {
 					painter.drawColoredText(graphics, hints[i], rowX + 72, rowY + 18, UiCanvas.anchorCenter,
 							mutedColor);
 				}
 			} else if (selectedIndex == i) {
 				painter.drawStyledTextFull(graphics, hints[i], rowX + 72, rowY + 14, UiCanvas.anchorCenter,
-						is2, false, true);
+						selectedText, false, true);
 				drawLetters(graphics, labels[i], rowX + 72, rowY + 25, 17);
 			} else {
 				painter.drawColoredText(graphics, hints[i], rowX + 72, rowY + 14, UiCanvas.anchorCenter,
@@ -2294,9 +2294,9 @@ public class UiRenderer {
 		int boxW = 132;
 		int boxH = 27;
 		int rowH = 32;
-		int[] is = { 5201504, 1848396 };
-		int[] is1 = { 16777215, 0, 2372150 };
-		int[] is2 = { 8355711, 1848396, 1848396 };
+		int[] plainFrame = { 5201504, 1848396 };
+		int[] selectedText = { 16777215, 0, 2372150 };
+		int[] plainText = { 8355711, 1848396, 1848396 };
 
 		// Three visible rows. The row at selectedIndex gets the speech-panel look.
 		for (int i = 0; i < 3; i++) {
@@ -2306,13 +2306,13 @@ public class UiRenderer {
 				drawSpeechPanel(graphics, boxX, rowY, boxW, boxH, 0, true);
 			} else {
 				painter.drawNestedFrames(graphics, boxX, rowY, boxW, boxH, true,
-						is);
+						plainFrame);
 			}
 
 			if (i + scroll < options.length) {
 				painter.drawStyledTextFull(graphics, options[scroll + i],
 						boxX + 66 - 7, rowY + 13, UiCanvas.anchorCenter, selectedIndex == i
-								+ scroll ? is1 : is2, false, true);
+								+ scroll ? selectedText : plainText, false, true);
 			}
 		}
 
@@ -2560,19 +2560,19 @@ public class UiRenderer {
 		drawSpeechPanel(graphics, panelX + 44, 93, 81, 29, 0, true);
 		painter.drawTextCenteredColored(graphics, "\u6e38\u620f\u8bbe\u7f6e", 120,
 				107, 3, 0);
-		int[] is1 = { 16777215, 0, 2437685 };
-		int[] is2 = { 16777215, 0, 791839 };
-		int[] is3 = { 5267552, 5275801 };
-		int[] is4 = { 5275801, 1848396 };
+		int[] selectedText = { 16777215, 0, 2437685 };
+		int[] plainText = { 16777215, 0, 791839 };
+		int[] selectedFrame = { 5267552, 5275801 };
+		int[] plainFrame = { 5275801, 1848396 };
 		Image image = Assets.loadImage("/ui_jiantou1.png");
 
 		int rowY = sidebarY;
 
 		painter.drawNestedFrames(graphics, sidebarX, rowY, sidebarW, 26, true,
-				selected == 0 ? is3 : is4);
+				selected == 0 ? selectedFrame : plainFrame);
 		graphics.drawImage(image, sidebarX + 54, rowY + 3, 0);
 		painter.drawStyledTextFull(graphics, "\u97f3\u91cf", sidebarX + 14, rowY + 13, 6,
-				selected == 0 ? is1 : is2, true, true);
+				selected == 0 ? selectedText : plainText, true, true);
 		int musicX = menuX + 76;
 		Image image1 = Assets.loadImage("/ui_music.png");
 
@@ -2585,11 +2585,11 @@ public class UiRenderer {
 		rowY += 28;
 
 		painter.drawNestedFrames(graphics, sidebarX, rowY, sidebarW, 26, true,
-				selected == 1 ? is3 : is4);
+				selected == 1 ? selectedFrame : plainFrame);
 		graphics.drawImage(image, sidebarX + 54, rowY + 3, 0);
 
 		painter.drawStyledTextFull(graphics, "\u534a\u900f\u660e", sidebarX + 8, rowY + 13, 6,
-				selected == 1 ? is1 : is2, true, true);
+				selected == 1 ? selectedText : plainText, true, true);
 
 		// 1 means on; any other value shows off.
 		painter.drawTextCenteredColored(graphics, values[1] == 1 ? "\u5f00" : "\u5173", sidebarX + 83,
@@ -2597,11 +2597,11 @@ public class UiRenderer {
 		rowY += 28;
 
 		painter.drawNestedFrames(graphics, sidebarX, rowY, sidebarW, 26, true,
-				selected == 2 ? is3 : is4);
+				selected == 2 ? selectedFrame : plainFrame);
 		graphics.drawImage(image, sidebarX + 54, rowY + 3, 0);
 
 		painter.drawStyledTextFull(graphics, "\u9707\u52a8", sidebarX + 14, rowY + 13, 6,
-				selected == 2 ? is1 : is2, true, true);
+				selected == 2 ? selectedText : plainText, true, true);
 
 		painter.drawTextCenteredColored(graphics, values[2] == 1 ? "\u5f00" : "\u5173",
 				sidebarX + 83, rowY + 13, 6, 16777215);
