@@ -158,17 +158,17 @@ public class ActionHelper {
 
    private void draw(Graphics g) {
       g.setClip(0, 0, 240, 320);
-      g.drawImage(Assets.loadImage(Assets.levelTable[Assets.levelIndex]), 0, 0, 20);
+      g.drawImage(Assets.loadImage(Assets.levelTable[Assets.levelIndex]), 0, 0, UiCanvas.anchorTopLeft);
       for(int i = 0; i < this.monsters.length; ++i) {
          Npc m = this.monsters[i];
          if (m.hp > 0) {
             int x = 120 + (i * 2 - this.monsters.length + 1) * 40;
             g.setColor(i == this.target ? 16711680 : 8388608);
             g.fillRect(x - 16, 100, 32, 48);
-            Assets.ui.drawColoredText(g, m.name, x, 152, 17, 16777215);
+            Assets.ui.drawColoredText(g, m.name, x, 152, UiCanvas.anchorTopCenter, 16777215);
          }
       }
-      Assets.ui.drawColoredText(g, this.message, 120, 60, 17, 16776960);
+      Assets.ui.drawColoredText(g, this.message, 120, 60, UiCanvas.anchorTopCenter, 16776960);
       UiRenderer.drawRoleCards(g, this.party, this.actor);
       UiRenderer.drawMonsterCard(g, this.monsters[this.target]);
    }

@@ -63,7 +63,7 @@ public class GameUi {
          Assets.world.paint(g, false);
          UiRenderer.drawCardBox(g, 20, (320 - boxH) / 2, 200, boxH, 0);
          for(int i = 0; i < lines.length; ++i) {
-            Assets.ui.drawColoredText(g, lines[i], 120, (320 - boxH) / 2 + 12 + i * lineH, 17, 16777215);
+            Assets.ui.drawColoredText(g, lines[i], 120, (320 - boxH) / 2 + 12 + i * lineH, UiCanvas.anchorTopCenter, 16777215);
          }
          UiRenderer.drawChoicePair(g, (byte)button, (byte)-1);
          nextFrame();
@@ -83,7 +83,7 @@ public class GameUi {
       for(int tick = 0; tick < 15; ++tick) {
          Assets.world.paint(g, false);
          UiRenderer.drawSpeechPanel(g, 120 - w / 2, 40, w, UiCanvas.lineHeight + 12, 0, true);
-         Assets.ui.drawColoredText(g, text, 120, 46, 17, 16777215);
+         Assets.ui.drawColoredText(g, text, 120, 46, UiCanvas.anchorTopCenter, 16777215);
          nextFrame();
       }
    }
@@ -108,7 +108,7 @@ public class GameUi {
          g.setClip(0, 0, 240, 320);
          g.setColor(0);
          g.fillRect(0, 0, 240, 320);
-         Assets.ui.drawColoredText(g, "载入中", 120, 140, 17, 16777215);
+         Assets.ui.drawColoredText(g, "载入中", 120, 140, UiCanvas.anchorTopCenter, 16777215);
          UiRenderer.drawBar(g, (byte)0, step, steps, 40, 170, 160, 0);
          nextFrame();
       }

@@ -319,11 +319,11 @@ public class GameWorld {
          int top = 320 - GameUi.bottomBarHeight;
          if (face >= 0) {
             Image image = Assets.loadImage("/ui_ren_" + face + ".png");
-            g.drawImage(image, 4, top, 36);
+            g.drawImage(image, 4, top, UiCanvas.anchorBottomLeft);
          }
          Assets.ui.drawColoredText(g, title, 10, top + 8, 0, 16776960);
          g.setColor(16777215);
-         UiRenderer.drawWrappedText(g, text, 120, top + 26, 220, 17, 2);
+         UiRenderer.drawWrappedText(g, text, 120, top + 26, 220, UiCanvas.anchorTopCenter, 2);
          GameUi.nextFrame();
       } while(!UiCanvas.isConfirmPressed());
       UiCanvas.resetKeys();

@@ -15,6 +15,6 @@ public class MapLayer {
 
    public void drawTile(Graphics g, int x, int y, int tile) {
       int perRow = Math.max(1, this.image.getWidth() / this.map.tileW);
-      g.drawRegion(this.image, tile % perRow * this.map.tileW, tile / perRow * this.map.tileH, this.map.tileW, this.map.tileH, 0, x, y, 20);
+      g.drawRegion(this.image, tile % perRow * this.map.tileW, tile / perRow * this.map.tileH, this.map.tileW, this.map.tileH, 0, x, y, UiCanvas.anchorTopLeft);
    }
 }

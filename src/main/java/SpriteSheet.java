@@ -70,7 +70,7 @@ public class SpriteSheet {
       int left = flipX ? x - f[4] - f[2] : x + f[4];
       int top = flipY ? y - f[5] - f[3] : y + f[5];
       int transform = flipX ? (flipY ? 3 : 2) : (flipY ? 1 : 0);
-      g.drawRegion(this.picture, f[0], f[1], f[2], f[3], transform, left, top, 20);
+      g.drawRegion(this.picture, f[0], f[1], f[2], f[3], transform, left, top, UiCanvas.anchorTopLeft);
    }
 
    public void release() {

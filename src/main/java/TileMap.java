@@ -22,7 +22,7 @@ public class TileMap {
    public void drawLayer(Graphics g, int index) {
       MapLayer layer = this.layers[index];
       if (layer.mode == 0) {
-         g.drawImage(layer.image, layer.offsetX - this.scrollX, layer.offsetY - this.scrollY, 20);
+         g.drawImage(layer.image, layer.offsetX - this.scrollX, layer.offsetY - this.scrollY, UiCanvas.anchorTopLeft);
          return;
       }
       int col0 = ArrayUtils.clamp(this.scrollX / this.tileW, 0, this.cols - 1);

@@ -120,8 +120,8 @@ public class UiCanvas extends Canvas {
          if (connecting) {
             g.drawString("正在连接...", 120, 160, anchorTopCenter);
          } else {
-            g.drawString("游戏已暂停", 120, 160, 17);
-            g.drawString("返回游戏", 240, 294, 24);
+            g.drawString("游戏已暂停", 120, 160, anchorTopCenter);
+            g.drawString("返回游戏", 240, 294, anchorTopRight);
          }
 
       } else {
@@ -580,7 +580,7 @@ public class UiCanvas extends Canvas {
       if (useSheet) {
          this.drawCharCurrentColor(g, ch, startX, startY, 0);
       } else {
-         g.drawChar(ch, startX, startY, 20);
+         g.drawChar(ch, startX, startY, anchorTopLeft);
       }
 
    }
@@ -664,7 +664,7 @@ public class UiCanvas extends Canvas {
       }
 
       if (centered) {
-         textAnchor = 17;
+         textAnchor = anchorTopCenter;
          textX = x + (width >> 1);
       }
 
@@ -715,7 +715,7 @@ public class UiCanvas extends Canvas {
             // '&' restores the default color
             g.setColor(this.defaultColor);
          } else {
-            g.drawChar(ch, startX, startY, 20);
+            g.drawChar(ch, startX, startY, anchorTopLeft);
             startX += smallFont.charWidth(ch);
          }
       }

@@ -167,7 +167,7 @@ public class UiRenderer {
 				0);
 
 		int[] textColors = { 16777215, 198152, 144703 };
-		painter.drawStyledTextFull(graphics, text, bannerMarginX, bannerY + 14, 2 | 4, textColors,
+		painter.drawStyledTextFull(graphics, text, bannerMarginX, bannerY + 14, UiCanvas.anchorMiddleLeft, textColors,
 				false, true);
 		drawSpeechBox(graphics);
 	}
@@ -308,10 +308,10 @@ public class UiRenderer {
 
 			if (centered) {
 				painter.drawPlainText(graphics, lastLines[lineIndex], x + w / 2, y
-						+ h / 2, 3);
+						+ h / 2, UiCanvas.anchorCenter);
 			} else {
 				painter.drawTextStyled(graphics, lastLines[lineIndex], x + w / 2, y
-						+ h / 2, 3, colors);
+						+ h / 2, UiCanvas.anchorCenter, colors);
 			}
 
 			++wrapCounter;
@@ -334,14 +334,14 @@ public class UiRenderer {
 
 			if (centered) {
 				painter.drawPlainText(graphics, lastLines[lineA], x + w / 2, y
-						+ h / 2 - offset, 3);
+						+ h / 2 - offset, UiCanvas.anchorCenter);
 				painter.drawPlainText(graphics, lastLines[lineB], x + w / 2, y
-						+ h / 2 - offset + h, 3);
+						+ h / 2 - offset + h, UiCanvas.anchorCenter);
 			} else {
 				painter.drawTextStyled(graphics, lastLines[lineA], x + w / 2, y
-						+ h / 2 - offset, 3, colors);
+						+ h / 2 - offset, UiCanvas.anchorCenter, colors);
 				painter.drawTextStyled(graphics, lastLines[lineB], x + w / 2, y
-						+ h / 2 - offset + h, 3, colors);
+						+ h / 2 - offset + h, UiCanvas.anchorCenter, colors);
 			}
 
 			scrollPos += lineStep;
@@ -502,7 +502,7 @@ public class UiRenderer {
 		// does not move.
 		if (textWidth <= w) {
 			drawX = x + (w >> 1);
-			anchor = 0x10 | 1;
+			anchor = UiCanvas.anchorTopCenter;
 			marqueeX += 2;
 		}
 
@@ -572,13 +572,13 @@ public class UiRenderer {
 		painter.drawImage(image,
 				UiCanvas.combineFlags(true, false),
 				x + w + 3, y,
-				8 | 0x10);
+				UiCanvas.anchorTopRight);
 		painter.drawImage(image1, 0, x - 2, y + h,
-				0x20 | 4);
+				UiCanvas.anchorBottomLeft);
 		painter.drawImage(image1,
 				UiCanvas.combineFlags(true, false),
 				x + w + 2, y + h,
-				8 | 0x20);
+				UiCanvas.anchorBottomRight);
 	}
 
 	public static void drawNameBar(Graphics graphics, byte kind) {
@@ -598,7 +598,7 @@ public class UiRenderer {
 
 		// kind selects a 19-pixel band of the name sheet.
 		painter.drawImageRegion(image1, 0, kind * nameStep, width, nameStep, 0,
-				240 / 2 + GameUi.slideOffset, 62, 1 | 0x10);
+				240 / 2 + GameUi.slideOffset, 62, UiCanvas.anchorTopCenter);
 	}
 
 	public static void drawStatusPair(Graphics graphics, byte left, byte right, int x, int y,
@@ -610,8 +610,8 @@ public class UiRenderer {
 
 		painter.buttonY = y - 30;
 
-		drawOptionButton(graphics, left, x, y, 36);
-		drawOptionButton(graphics, right, x + w, y, 40);
+		drawOptionButton(graphics, left, x, y, UiCanvas.anchorBottomLeft);
+		drawOptionButton(graphics, right, x + w, y, UiCanvas.anchorBottomRight);
 	}
 
 	public static void drawOptionButton(Graphics graphics, byte kind, int x, int y, int anchor) {
@@ -634,7 +634,7 @@ public class UiRenderer {
 				UiCanvas.combineFlags(originXv > 240 / 2, false),
 				originXv, originYv, 0);
 		painter.drawTextWithSheet(graphics, buttonLabels[kind], originXv + 17 + 1,
-				originYv + 10 + 1, 2 | 1, textColors, true);
+				originYv + 10 + 1, UiCanvas.anchorCenter, textColors, true);
 	}
 
 	public static void drawChoicePair(Graphics graphics, byte left, byte right) {
@@ -692,7 +692,7 @@ public class UiRenderer {
 		painter.drawImage(image,
 				UiCanvas.combineFlags(false, true),
 				x, y + h,
-				0x20 | 4);
+				UiCanvas.anchorBottomLeft);
 
 		// With zero or one entry there is no thumb, which also keeps count - 1 away from zero in
 		// the division below.
@@ -766,14 +766,14 @@ public class UiRenderer {
 			String text = buffer.toString();
 
 			drawWrappedText(graphics, text, 240 / 2 + GameUi.slideOffset, 219, 138,
-					2 | 1, 2);
+					UiCanvas.anchorCenter, 2);
 		}
 
 		drawBottomCoins(graphics);
 	}
 
 	public static void drawBottomCoins(Graphics graphics) {
-		drawCoinCount(graphics, 240 / 2 + GameUi.slideOffset, 255, 0x20 | 1,
+		drawCoinCount(graphics, 240 / 2 + GameUi.slideOffset, 255, UiCanvas.anchorBottomCenter,
 				Assets.inventory.getGold());
 	}
 
@@ -843,7 +843,7 @@ public class UiRenderer {
 				if (item != null && showCount) {
 					drawNumbers(graphics, "" + item.count, x + col * cellW
 							+ iconSize, y + row * cellH + iconSize,
-							40);
+							UiCanvas.anchorBottomRight);
 				}
 			}
 		}
@@ -864,7 +864,7 @@ public class UiRenderer {
 						+ cellH * selRow + 18, 0);
 			} else {
 				drawItemIcon(graphics, items[selectedIndex], x - 4, y
-						+ cellH * selRow, 36);
+						+ cellH * selRow, UiCanvas.anchorBottomLeft);
 			}
 		}
 	}
@@ -934,13 +934,13 @@ public class UiRenderer {
 						true, selectedFrame);
 				painter.drawTextStyled(graphics, tabs[i], tabX
 						+ tabH / 2, tabTop + tabBtnH / 2 + 1,
-						3, selectedText);
+						UiCanvas.anchorCenter, selectedText);
 			} else {
 				painter.drawNestedFrames(graphics, tabX, tabTop, tabH, tabBtnH,
 						true, plainFrame);
 				painter.drawTextCenteredColored(graphics, tabs[i], tabX
 						+ tabH / 2, tabTop + tabBtnH / 2 + 1,
-						3, tabColor);
+						UiCanvas.anchorCenter, tabColor);
 			}
 		}
 
@@ -1096,7 +1096,7 @@ public class UiRenderer {
 		painter.drawImage(image, 0, baseX, baseY, 0);
 
 		painter.drawImage(image, UiCanvas.combineFlags(true, false),
-				baseX + w, baseY, 24);
+				baseX + w, baseY, UiCanvas.anchorTopRight);
 	}
 
 	public static void drawFrameWithImage(Graphics graphics, int arrowGap, int x, int y,
@@ -1116,7 +1116,7 @@ public class UiRenderer {
 
 		if (right) {
 			painter.drawImage(image, UiCanvas.combineFlags(false, false),
-					baseX + w, baseY, 24);
+					baseX + w, baseY, UiCanvas.anchorTopRight);
 		}
 	}
 
@@ -1133,7 +1133,7 @@ public class UiRenderer {
 
 		int portraitX = 25;
 
-		graphics.drawImage(image, panelLeft + portraitX, 191, 4 | 0x20);
+		graphics.drawImage(image, panelLeft + portraitX, 191, UiCanvas.anchorBottomLeft);
 		int nameX = panelLeft + 3;
 		int nameY = 103;
 		drawTextBox(graphics, role.name, nameX, nameY, 0);
@@ -1166,7 +1166,7 @@ public class UiRenderer {
 					valueW, valueLabelH, true, 1848396);
 			drawLetters(graphics, values[i], valueX + 24, labelRowY + i * valueSpace
 					+ 6,
-					1 | 2);
+					UiCanvas.anchorCenter);
 		}
 	}
 
@@ -1190,12 +1190,12 @@ public class UiRenderer {
 		painter.drawFrame(graphics, col1 + labelW, valueY, valueW, valueBoxH,
 				true, 1848396);
 		drawLetters(graphics, "" + hero.level, col1 + labelW + 14, 211,
-				2 | 1);
+				UiCanvas.anchorCenter);
 		painter.drawTextCenteredColored(graphics, "\u661f\u8574", col2, 206, 0, 534578);
 		painter.drawFrame(graphics, col2 + labelW, valueY, valueW, valueBoxH,
 				true, 1848396);
 		drawLetters(graphics, "" + hero.stars, col2 + labelW + 14, 211,
-				2 | 1);
+				UiCanvas.anchorCenter);
 		painter.drawTextCenteredColored(graphics, "\u7ecf\u9a8c", col1, 226, 0, 534578);
 		painter.drawFrame(graphics, col1 + labelW, valueY2, valueH, valueBoxH,
 				true, 1848396);
@@ -1204,7 +1204,7 @@ public class UiRenderer {
 						Assets.levelExp[Assets.levelExp.length - 1])) + "/"
 				+ Assets.levelExp[hero.level], col1 + labelW + 32,
 				231,
-				2 | 1);
+				UiCanvas.anchorCenter);
 	}
 
 	public static void drawItemTooltip(Graphics graphics, Hero hero, Item item,
@@ -1262,11 +1262,11 @@ public class UiRenderer {
 				}
 			}
 
-			drawWrappedText(graphics, text, tipX + 74, 220, 138, 3,
+			drawWrappedText(graphics, text, tipX + 74, 220, 138, UiCanvas.anchorCenter,
 					painter.lineHeight < 20 ? 2 : 1);
 		} else {
 			String text = slotNames[slot];
-			drawWrappedText(graphics, text, tipX + 74, 220, 138, 3,
+			drawWrappedText(graphics, text, tipX + 74, 220, 138, UiCanvas.anchorCenter,
 					painter.lineHeight < 20 ? 2 : 1);
 		}
 	}
@@ -1279,15 +1279,15 @@ public class UiRenderer {
 		painter.drawImage(image,
 				UiCanvas.combineFlags(true, false),
 				x + w, y,
-				8 | 0x10);
+				UiCanvas.anchorTopRight);
 
 		painter.drawImage(image,
 				UiCanvas.combineFlags(false, true), x, y + h,
-				4 | 0x20);
+				UiCanvas.anchorBottomLeft);
 
 		painter.drawImage(image,
 				UiCanvas.combineFlags(true, true), x + w,
-				y + h, 8 | 0x20);
+				y + h, UiCanvas.anchorBottomRight);
 	}
 
 	public static void drawRoleStatusPanel(Graphics graphics, int rows, int cols, int scroll,
@@ -1312,7 +1312,7 @@ public class UiRenderer {
 
 		if (selected != null) {
 			drawItemIcon(graphics, selected, panelX1 - 11, 193,
-					4 | 0x20);
+					UiCanvas.anchorBottomLeft);
 		}
 	}
 
@@ -1357,7 +1357,7 @@ public class UiRenderer {
 
 		int titleY = boxY + padding;
 		painter.drawColoredText(graphics, item.name, boxX + boxW / 2, titleY,
-				0x10 | 1, 12796928);
+				UiCanvas.anchorTopCenter, 12796928);
 		int rowY = titleY + (painter.lineHeight + 2);
 		int labelOffset = 8;
 		int valueOffset = 34;
@@ -1433,15 +1433,15 @@ public class UiRenderer {
 						* (rowH + optionGap), rowW - 6, rowH,
 						true, 5275801);
 				painter.drawStyledTextFull(graphics, options[i],
-						120, listY + i * (rowH + optionGap) + rowH / 2 + 1, 3, textColors,
+						120, listY + i * (rowH + optionGap) + rowH / 2 + 1, UiCanvas.anchorCenter, textColors,
 						showHeader, true);
 			} else if (showHeader) {
 				painter.drawTextCenteredColored(graphics, options[i],
 						120, listY + i * (rowH + optionGap) + rowH / 2
-								+ 1, 3, 8487297);
+								+ 1, UiCanvas.anchorCenter, 8487297);
 			} else {
 				painter.drawColoredText(graphics, options[i], 120, listY
-						+ i * (rowH + optionGap) + rowH / 2 + 1, 3,
+						+ i * (rowH + optionGap) + rowH / 2 + 1, UiCanvas.anchorCenter,
 						8487297);
 			}
 		}
@@ -1470,17 +1470,17 @@ public class UiRenderer {
 		int labelX = boxX + (boxW - textW) / 2;
 		int rowY = 129;
 		painter.drawColoredText(graphics, label, labelX, rowY,
-				4 | 2, 131329);
+				UiCanvas.anchorMiddleLeft, 131329);
 		int valueX = labelX + 6 + ArrayUtils.textWidth(label);
 		painter.drawColoredText(graphics, item.name, valueX, rowY,
-				4 | 2, 12797185);
+				UiCanvas.anchorMiddleLeft, 12797185);
 		int barX = boxX + (boxW - 49) / 2;
 		painter.drawFrame(graphics, barX, 145, 49, 13, true, 1848396);
 		drawFrameWithImage(graphics, 6, 240 / 2 - 1, 151, 69,
-				2 | 1, amount != 1, amount != maxAmount);
+				UiCanvas.anchorCenter, amount != 1, amount != maxAmount);
 		String counter = "" + amount + "/" + maxAmount;
 
-		drawLetters(graphics, counter, 240 / 2, 151, 1 | 2);
+		drawLetters(graphics, counter, 240 / 2, 151, UiCanvas.anchorCenter);
 
 		int footY = 164;
 		int footH = 13;
@@ -1489,7 +1489,7 @@ public class UiRenderer {
 
 		painter.drawFrame(graphics, footX, footY, 63, footH, true, 1848396);
 		drawCoinCount(graphics, footX + 31, 170,
-				2 | 1, price);
+				UiCanvas.anchorCenter, price);
 		// Left button label 10 when selling and 9 otherwise; right button label 1. These are
 		// indexes into buttonLabels.
 		drawStatusPair(graphics, selling ? (byte) 10 : (byte) 9, (byte) 1, boxX,
@@ -1522,7 +1522,7 @@ public class UiRenderer {
 		drawCharPanel(graphics, boxX, boxY, boxW, boxH, 0);
 		int[] textColors = { 16777215, 0, 3952706 };
 		painter.drawTextStyled(graphics, hero.name,
-				240 / 2, boxY + 13 + 3, 2 | 1, textColors);
+				240 / 2, boxY + 13 + 3, UiCanvas.anchorCenter, textColors);
 		int rowX = boxX + 8;
 		int rowW = 114;
 		int rowTop = boxY + boxXPad;
@@ -1541,7 +1541,7 @@ public class UiRenderer {
 				painter.drawFrame(graphics, valueX, curY, valueW, valueH, true,
 						1848396);
 				drawLetters(graphics, lines[i], valueX + 24 + 10, curY + 6,
-						2 | 1);
+						UiCanvas.anchorCenter);
 				curY += rowH;
 			}
 		}
@@ -1554,8 +1554,8 @@ public class UiRenderer {
 	public static void drawCheckMarks(Graphics graphics, int x, int y, int w) {
 		Image image = Assets.loadImage("/ui_true.png");
 		Image image1 = Assets.loadImage("/ui_false.png");
-		graphics.drawImage(image, x, y, 0x20 | 4);
-		graphics.drawImage(image1, x + w, y, 0x20 | 8);
+		graphics.drawImage(image, x, y, UiCanvas.anchorBottomLeft);
+		graphics.drawImage(image1, x + w, y, UiCanvas.anchorBottomRight);
 	}
 
 	public static void drawTeamCards(Graphics graphics, int progress, Item[] items,
@@ -1569,10 +1569,10 @@ public class UiRenderer {
 
 		// items[0] is read before any bounds check, so items must not be empty.
 		painter.drawTextCenteredColored(graphics, items[0].kind == 6 ? "\u5b8c\u6210\u5ea6"
-				: "\u83b7\u5f97\u6570\u91cf", cardX + barX, 111, 40, 0);
+				: "\u83b7\u5f97\u6570\u91cf", cardX + barX, 111, UiCanvas.anchorBottomRight, 0);
 
 		drawLetters(graphics, "" + progress + "/" + items.length, cardX + barX + 3,
-				111, 36);
+				111, UiCanvas.anchorBottomLeft);
 
 		int barInnerX = 16;
 		int barInnerH = 3;
@@ -1620,7 +1620,7 @@ public class UiRenderer {
 						// selected row, the bottom half for the others.
 						painter.drawImageRegion(image, 0, selectedIndex == row + scroll ? 0
 								: image.getHeight() / 2, image.getWidth(),
-								image.getHeight() / 2, 0, cardX + rowB - 4, rowY + 13, 10);
+								image.getHeight() / 2, 0, cardX + rowB - 4, rowY + 13, UiCanvas.anchorMiddleRight);
 					}
 				}
 			}
@@ -1656,12 +1656,12 @@ public class UiRenderer {
 					* i, 100, rowH, true, i == selected ? selectedFrame : plainFrame);
 			if (i == selected) {
 				painter.drawStyledTextFull(graphics, names[ids[i]],
-						120 + GameUi.slideOffset, startY + rowPitch * i + 9 + 1, 3,
+						120 + GameUi.slideOffset, startY + rowPitch * i + 9 + 1, UiCanvas.anchorCenter,
 						colorMode != 0 ? (i >= 3 ? (i <= 6 ? highlightText : normalText) : normalText)
 								: normalText, true, true);
 			} else {
 				painter.drawTextCenteredColored(graphics, names[ids[i]],
-						120 + GameUi.slideOffset, startY + rowPitch * i + 9 + 1, 3,
+						120 + GameUi.slideOffset, startY + rowPitch * i + 9 + 1, UiCanvas.anchorCenter,
 						colorMode != 0 ? (i >= 3 ? (i <= 6 ? highlightColor : normalColor)
 								: normalColor) : normalColor);
 			}
@@ -1799,7 +1799,7 @@ public class UiRenderer {
 		drawHeader(graphics, (byte) 4, (byte) 0, (byte) 2);
 		drawSpeechPanel(graphics, boxX, boxY, boxW, boxH, 0, true);
 		painter.drawTextCenteredColored(graphics, title, boxX + 40, 106,
-				1 | 2, 0);
+				UiCanvas.anchorCenter, 0);
 		int[] selectedFrame = { 5333346, 5275801 };
 		int[] plainFrame = { 5201504, 1848396 };
 		int[] selectedText = { 16777215, 0, 2372407 };
@@ -1824,11 +1824,11 @@ public class UiRenderer {
 			} else if (selectedIndex == i) {
 				painter.drawStyledTextFull(graphics, hints[i], rowX + 72, rowY + 14, UiCanvas.anchorCenter,
 						selectedText, false, true);
-				drawLetters(graphics, labels[i], rowX + 72, rowY + 25, 17);
+				drawLetters(graphics, labels[i], rowX + 72, rowY + 25, UiCanvas.anchorTopCenter);
 			} else {
 				painter.drawColoredText(graphics, hints[i], rowX + 72, rowY + 14, UiCanvas.anchorCenter,
 						mutedColor);
-				drawLetters(graphics, labels[i], rowX + 72, rowY + 25, 17);
+				drawLetters(graphics, labels[i], rowX + 72, rowY + 25, UiCanvas.anchorTopCenter);
 			}
 		}
 	}
@@ -1885,7 +1885,7 @@ public class UiRenderer {
 				drawItemCard(graphics, rowX, rowY, items[itemIndex],
 						0);
 				painter.drawColoredText(graphics, items[itemIndex].name, rowX
-						+ nameOffset, rowY + 8, 4 | 2,
+						+ nameOffset, rowY + 8, UiCanvas.anchorMiddleLeft,
 						scroll + i == selectedIndex ? 16777215 : 0);
 			}
 		}
@@ -1922,7 +1922,7 @@ public class UiRenderer {
 		painter.drawTextCenteredColored(graphics, label2, labelX, labelY, 0, 534578);
 		painter.drawFrame(graphics, barX, barY, barW, barH, true, 1848396);
 		drawLetters(graphics, label1, barX + 26, barY + 6 + 1,
-				1 | 2);
+				UiCanvas.anchorCenter);
 		int descY = listY + listH + 21;
 		int descX = listX;
 		int descW = listW;
@@ -1932,7 +1932,7 @@ public class UiRenderer {
 				paletteFrame);
 		graphics.setColor(16777215);
 		drawWrappedText(graphics, items[selectedIndex].desc, descX + descW / 2,
-				descY + descH / 2 + 1, descW - 12, 2 | 1, 2);
+				descY + descH / 2 + 1, descW - 12, UiCanvas.anchorCenter, 2);
 		drawCheckMarks(graphics, boxX, boxY + boxH, boxW);
 	}
 
@@ -1947,7 +1947,7 @@ public class UiRenderer {
 				paletteFrame);
 		String title = hero.name;
 
-		drawTextBox(graphics, title, 240 / 2 + GameUi.slideOffset, 99, 1 | 0x10);
+		drawTextBox(graphics, title, 240 / 2 + GameUi.slideOffset, 99, UiCanvas.anchorTopCenter);
 
 		int rowH = 21;
 		int rowX = panelX + 16 + GameUi.slideOffset;
@@ -1975,7 +1975,7 @@ public class UiRenderer {
 				if (hero.learned[index]) {
 					painter.drawImage(image, 0, rowBtnX
 							+ rowBtnW - 2, rowY + 11,
-							8 | 2);
+							UiCanvas.anchorMiddleRight);
 				}
 
 				// Unselected names are clipped to 98 pixels. The selected name runs as a marquee
@@ -1983,7 +1983,7 @@ public class UiRenderer {
 				if (scroll + i != selectedIndex) {
 					painter.pushClip(graphics, rowTextX - 1, 0, 98, 320);
 					painter.drawColoredText(graphics, items[index].name, rowTextX,
-							rowY + 8 + 1, 2 | 4, 0);
+							rowY + 8 + 1, UiCanvas.anchorMiddleLeft, 0);
 					drawBackdrop();
 				} else if (ArrayUtils.textWidth(items[index].name) > 98) {
 					graphics.setColor(16777215);
@@ -1991,7 +1991,7 @@ public class UiRenderer {
 							rowTextX - 1, rowY - 3, 90, 22);
 				} else {
 					painter.drawColoredText(graphics, items[index].name, rowTextX,
-							rowY + 8 + 1, 2 | 4, 16777215);
+							rowY + 8 + 1, UiCanvas.anchorMiddleLeft, 16777215);
 				}
 			}
 		}
@@ -2040,10 +2040,10 @@ public class UiRenderer {
 		// One wrapped row above lineHeight 20, otherwise two, to fit the 51-pixel box.
 		if (painter.lineHeight > 20) {
 			drawWrappedTextColored(graphics, detail, descX + 74, descY + 25 + 1,
-					136, 2 | 1, 1, new int[] { 16777215 });
+					136, UiCanvas.anchorCenter, 1, new int[] { 16777215 });
 		} else {
 			drawWrappedTextColored(graphics, detail, descX + 74, descY + 25 + 1,
-					136, 2 | 1, 2, new int[] { 16777215 });
+					136, UiCanvas.anchorCenter, 2, new int[] { 16777215 });
 		}
 	}
 
@@ -2115,10 +2115,10 @@ public class UiRenderer {
 
 		if (painter.lineHeight > 20) {
 			drawWrappedTextColored(graphics, buffer.toString(), nextX + 74,
-					nextY + 20 + 1, 136, 2 | 1, 1, new int[] { 16777215 });
+					nextY + 20 + 1, 136, UiCanvas.anchorCenter, 1, new int[] { 16777215 });
 		} else {
 			drawWrappedTextColored(graphics, buffer.toString(), nextX + 74,
-					nextY + 20 + 1, 136, 2 | 1, 2, new int[] { 16777215 });
+					nextY + 20 + 1, 136, UiCanvas.anchorCenter, 2, new int[] { 16777215 });
 		}
 	}
 
@@ -2208,7 +2208,7 @@ public class UiRenderer {
 				// edge and are cut by the 50-pixel clip.
 				if (nameW <= 50) {
 					nameX = slotPos[i * 2];
-					nameAlign = 0x10 | 1;
+					nameAlign = UiCanvas.anchorTopCenter;
 				}
 
 				painter.pushClip(graphics, slotPos[i * 2] - 25, slotPos[i
@@ -2326,7 +2326,7 @@ public class UiRenderer {
 				paletteFrame);
 		graphics.setColor(16777215);
 		drawWrappedText(graphics, title, msgX + msgW / 2, msgY + msgH / 2
-				+ 1, msgW - 2 * 6, 2 | 1, 2);
+				+ 1, msgW - 2 * 6, UiCanvas.anchorCenter, 2);
 	}
 
 	public static void drawTextBox(Graphics graphics, String text, int x, int y, int align) {
@@ -2341,7 +2341,7 @@ public class UiRenderer {
 
 		graphics.drawImage(image, baseX, baseY, 0);
 
-		painter.drawTextCenteredColored(graphics, text, baseX + width / 2, baseY + height / 2 + 1, 2 | 1,
+		painter.drawTextCenteredColored(graphics, text, baseX + width / 2, baseY + height / 2 + 1, UiCanvas.anchorCenter,
 				16777215);
 	}
 
@@ -2361,7 +2361,7 @@ public class UiRenderer {
 		int gridInset = 5;
 		drawCharPanel(graphics, boxX, boxY, boxW, boxH, 0);
 		painter.drawNestedFrames(graphics, innerX, innerY, innerW, innerH, true, paletteFrame);
-		drawCoinCount(graphics, boxX + 60, boxY + boxH - 6, 1 | 0x20,
+		drawCoinCount(graphics, boxX + 60, boxY + boxH - 6, UiCanvas.anchorBottomCenter,
 				Assets.inventory.getGold());
 		drawItemGrid(graphics, innerX + gridInset, innerY + gridInset, items, showCount, scroll, selectedIndex,
 				true, 0, rows, cols, 21, 21, highlight, true, (byte) 0);
@@ -2430,12 +2430,12 @@ public class UiRenderer {
 		int nameY = 320 - 37;
 		int hpY = 320 - 26;
 		int statY = 320 - 9;
-		painter.drawColoredText(graphics, role.name, statsX, nameY, 4 | 0x20,
+		painter.drawColoredText(graphics, role.name, statsX, nameY, UiCanvas.anchorBottomLeft,
 				0);
-		drawLetters(graphics, role.hp + "/" + role.maxHp, statsX + 1, hpY - 1, 0x20 | 4);
+		drawLetters(graphics, role.hp + "/" + role.maxHp, statsX + 1, hpY - 1, UiCanvas.anchorBottomLeft);
 		drawBar(graphics, (byte) 0, role.hp, role.maxHp, statsX, hpY,
 				barW, 0);
-		drawLetters(graphics, role.mp + "/" + role.maxMp, statsX + 1, statY - 1, 0x20 | 4);
+		drawLetters(graphics, role.mp + "/" + role.maxMp, statsX + 1, statY - 1, UiCanvas.anchorBottomLeft);
 
 		drawBar(graphics, (byte) 1, role.mp, role.maxMp, statsX, statY,
 				barW, 0);
@@ -2446,19 +2446,19 @@ public class UiRenderer {
 		graphics.drawImage(Assets.loadImage("/ui_nu.png"), 0, 0,
 				0);
 		drawLetters(graphics, role.rage + "/" + role.rageMax, rageX, rageY,
-				1 | 0x10);
+				UiCanvas.anchorTopCenter);
 	}
 
 	public static void drawMonsterCard(Graphics graphics, Character monster) {
 		Image image = Assets.loadImage("/ui_guaiface.png");
 
-		graphics.drawImage(image, 0, 320, 4 | 0x20);
+		graphics.drawImage(image, 0, 320, UiCanvas.anchorBottomLeft);
 		int faceX = 64;
 		int faceY = 320 - 29;
 		int faceH = 78;
 
 		drawLetters(graphics, "" + monster.hp + "/" + monster.maxHp, 65,
-				faceY - 1, 4 | 0x20);
+				faceY - 1, UiCanvas.anchorBottomLeft);
 		drawBar(graphics, (byte) 0, monster.hp, monster.maxHp, faceX, faceY,
 				faceH, 0);
 
@@ -2542,7 +2542,7 @@ public class UiRenderer {
 			String text = buffer.toString();
 
 			drawWrappedText(graphics, text, 240 / 2, nextY
-					+ 0x19, 138, 2 | 1,
+					+ 0x19, 138, UiCanvas.anchorCenter,
 					painter.lineHeight > 18 ? 1 : 2);
 		}
 
@@ -2559,7 +2559,7 @@ public class UiRenderer {
 
 		drawSpeechPanel(graphics, panelX + 44, 93, 81, 29, 0, true);
 		painter.drawTextCenteredColored(graphics, "\u6e38\u620f\u8bbe\u7f6e", 120,
-				107, 3, 0);
+				107, UiCanvas.anchorCenter, 0);
 		int[] selectedText = { 16777215, 0, 2437685 };
 		int[] plainText = { 16777215, 0, 791839 };
 		int[] selectedFrame = { 5267552, 5275801 };
@@ -2571,39 +2571,39 @@ public class UiRenderer {
 		painter.drawNestedFrames(graphics, sidebarX, rowY, sidebarW, 26, true,
 				selected == 0 ? selectedFrame : plainFrame);
 		graphics.drawImage(image, sidebarX + 54, rowY + 3, 0);
-		painter.drawStyledTextFull(graphics, "\u97f3\u91cf", sidebarX + 14, rowY + 13, 6,
+		painter.drawStyledTextFull(graphics, "\u97f3\u91cf", sidebarX + 14, rowY + 13, UiCanvas.anchorMiddleLeft,
 				selected == 0 ? selectedText : plainText, true, true);
 		int musicX = menuX + 76;
 		Image image1 = Assets.loadImage("/ui_music.png");
 
 		painter.drawImageRegion(image1, 0, 0, image1.getWidth(),
-				image1.getHeight() / 2, 0, musicX, rowY + 13, 6);
+				image1.getHeight() / 2, 0, musicX, rowY + 13, UiCanvas.anchorMiddleLeft);
 		// The lower half of the image is revealed 4 pixels per volume step over the upper half.
 		// For example, a volume of 5 shows 20 pixels.
 		painter.drawImageRegion(image1, 0, image1.getHeight() / 2, 4
-				* values[0], image1.getHeight() / 2, 0, musicX, rowY + 13, 6);
+				* values[0], image1.getHeight() / 2, 0, musicX, rowY + 13, UiCanvas.anchorMiddleLeft);
 		rowY += 28;
 
 		painter.drawNestedFrames(graphics, sidebarX, rowY, sidebarW, 26, true,
 				selected == 1 ? selectedFrame : plainFrame);
 		graphics.drawImage(image, sidebarX + 54, rowY + 3, 0);
 
-		painter.drawStyledTextFull(graphics, "\u534a\u900f\u660e", sidebarX + 8, rowY + 13, 6,
+		painter.drawStyledTextFull(graphics, "\u534a\u900f\u660e", sidebarX + 8, rowY + 13, UiCanvas.anchorMiddleLeft,
 				selected == 1 ? selectedText : plainText, true, true);
 
 		// 1 means on; any other value shows off.
 		painter.drawTextCenteredColored(graphics, values[1] == 1 ? "\u5f00" : "\u5173", sidebarX + 83,
-				rowY + 13, 6, 16777215);
+				rowY + 13, UiCanvas.anchorMiddleLeft, 16777215);
 		rowY += 28;
 
 		painter.drawNestedFrames(graphics, sidebarX, rowY, sidebarW, 26, true,
 				selected == 2 ? selectedFrame : plainFrame);
 		graphics.drawImage(image, sidebarX + 54, rowY + 3, 0);
 
-		painter.drawStyledTextFull(graphics, "\u9707\u52a8", sidebarX + 14, rowY + 13, 6,
+		painter.drawStyledTextFull(graphics, "\u9707\u52a8", sidebarX + 14, rowY + 13, UiCanvas.anchorMiddleLeft,
 				selected == 2 ? selectedText : plainText, true, true);
 
 		painter.drawTextCenteredColored(graphics, values[2] == 1 ? "\u5f00" : "\u5173",
-				sidebarX + 83, rowY + 13, 6, 16777215);
+				sidebarX + 83, rowY + 13, UiCanvas.anchorMiddleLeft, 16777215);
 	}
 }
