@@ -27,7 +27,7 @@ public class ArrayUtils {
    /**
     * A random int from 0 to n, both included.
     */
-   public static int randomBelow(int n) {
+   public static int randomUpTo(int n) {
       return randomRange(0, n);
    }
 
@@ -63,7 +63,7 @@ public class ArrayUtils {
     * A width by height image of one ARGB colour; mode 0 keeps the alpha, any other mode makes it
     * opaque.
     */
-   public static Image cropImage(int color, int mode, int width, int height) {
+   public static Image solidImage(int color, int mode, int width, int height) {
       int[] pixels = new int[width * height];
       for(int i = 0; i < pixels.length; ++i) {
          pixels[i] = mode == 0 ? color : color | -16777216;

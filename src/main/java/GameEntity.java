@@ -47,7 +47,7 @@ public class GameEntity {
     // 是否激活（参与逻辑更新）
     public boolean active;
     // 动画播放完毕后是否停用
-    public boolean looping;
+    public boolean deactivateAtEnd;
     // 是否在屏幕范围内
     public boolean onScreen = true;
     // 是否相对屏幕定位
@@ -138,11 +138,11 @@ public class GameEntity {
 
     }
     
-    public GameEntity(String name, int index, boolean flag) {
+    public GameEntity(String name, int index, boolean shared) {
         // A failed sheet load is swallowed and sprites stays null; the entity ends up inactive and
         // hidden either way.
         try {
-            sprites = new SpriteSheet(name, index, flag);
+            sprites = new SpriteSheet(name, index, shared);
         } catch (Exception e) {
         }
         active = false;
@@ -169,7 +169,7 @@ public class GameEntity {
         flipY = (flags & 0x2) != 0;
         active = (flags & 0x4) != 0;
         visible = (flags & 0x8) != 0;
-        looping = (flags & 0x40) != 0;
+        deactivateAtEnd = (flags & 0x40) != 0;
         screenRelative = (flags & 0x80) != 0;
         // One byte this reader does not use; it is skipped to keep the following offsets aligned.
         stream.skipBytes(1);
@@ -230,7 +230,7 @@ public class GameEntity {
         dst.visible = src.visible;
         dst.active = src.active;
         dst.onScreen = src.onScreen;
-        dst.looping = src.looping;
+        dst.deactivateAtEnd = src.deactivateAtEnd;
         dst.screenRelative = src.screenRelative;
         dst.posX = src.posX;
         dst.posY = src.posY;
@@ -281,7 +281,7 @@ public class GameEntity {
 		    return;
 		}
 		if(flagIndex==6){
-		    looping = value;
+		    deactivateAtEnd = value;
 		    return;
 		}
 		if(flagIndex==7){
@@ -302,7 +302,7 @@ public class GameEntity {
 		if(flagIndex==1)return flipY;
 		if(flagIndex==2)return active;
 		if(flagIndex==3)return visible; 
-		if(flagIndex==6)return looping; 
+		if(flagIndex==6)return deactivateAtEnd; 
 		if(flagIndex==7)return screenRelative; 
         return (flags & (1 << flagIndex)) != 0;
     }
@@ -387,8 +387,7 @@ public class GameEntity {
                     world.eventAnim = animation;
                     world.fireEvent(9);
                 }
-                // Here looping means "deactivate when finished", not "repeat".
-                if (looping && animationEnded) {
+                if (deactivateAtEnd && animationEnded) {
                     setActive(false);
                 }
                 // A repeating animation restarts at frame 0. Otherwise frame is stepped back so
@@ -849,7 +848,7 @@ public class GameEntity {
             nextSlot++;
         } else if ((flags & 16384) != 0) {  // 可招募的角色
             world.companion = this;
-            looping = true;
+            deactivateAtEnd = true;
         }  else if ((flags & 4194304) != 0) {  // 可说话的npc
             spawnX=posX;spawnY=posY;
             // Starting at 20 makes the think() below act immediately.
@@ -1044,19 +1043,19 @@ public class GameEntity {
 		int dir = 0;
 
 		if (walksVertically && !walksHorizontally) {
-			dir = ArrayUtils.randomBelow(1);
+			dir = ArrayUtils.randomUpTo(1);
 		} else if (!walksVertically && walksHorizontally) {
 
 			dir = ArrayUtils.randomRange(2,3);
 			 
 		} else {
-			dir = ArrayUtils.randomBelow(3);
+			dir = ArrayUtils.randomUpTo(3);
 		}
 		setAnimation(dir, true);
 		// Direction and animation share the index: 0 up, 1 down, 2 left, 3 right.
 		direction=(byte)dir;
 		// How far, in pixels, the NPC walks before it chooses a new direction.
-		wanderLimit=ArrayUtils.randomBelow(reach*2);
+		wanderLimit=ArrayUtils.randomUpTo(reach*2);
 		wanderTimer=0;
     }
     
@@ -1876,18 +1875,18 @@ public class GameEntity {
      * Restarts an animation with its end behaviour and makes the entity active and visible;
      * configure() also places it.
      */
-    public void configureLite(int animIndex, boolean forceReset, boolean loopAnim, boolean shouldLoop) {
+    public void configureLite(int animIndex, boolean forceReset, boolean deactivateAtEnd, boolean loopAnimation) {
         setAnimation(animIndex, forceReset);
-        this.looping = loopAnim;
-        this.loopAnimation = shouldLoop;
+        this.deactivateAtEnd = deactivateAtEnd;
+        this.loopAnimation = loopAnimation;
         this.active = true;
         this.visible = true;
     }
     
-    public void configure(int animIndex, boolean forceReset, boolean loopAnim, boolean shouldLoop, boolean flag, int x, int y) {
+    public void configure(int animIndex, boolean forceReset, boolean deactivateAtEnd, boolean loopAnimation, boolean flag, int x, int y) {
         setAnimation(animIndex, forceReset);
-        this.looping = loopAnim;
-        this.loopAnimation = shouldLoop;
+        this.deactivateAtEnd = deactivateAtEnd;
+        this.loopAnimation = loopAnimation;
         this.posX = x;
         this.posY = y;
         this.active = true;

@@ -223,7 +223,7 @@ public class UiRenderer {
 
 	public static void drawTiledImage(Graphics graphics, int color, int mode, int x,
 			int y, int w, int h) {
-		Image image = ArrayUtils.cropImage(color, mode, 32, 32);
+		Image image = ArrayUtils.solidImage(color, mode, 32, 32);
 
 		tileImage(graphics, image, x, y, w, h);
 	}
