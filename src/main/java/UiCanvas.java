@@ -41,7 +41,7 @@ public class UiCanvas extends Canvas {
    private static int keysPrevHeld = 0;
    private static int keysPendingRelease = 0;
    int savedMenuX;
-   int savedMenuY;
+   int savedMenuRightX;
    int savedMenuBottom;
    int savedMenuWidth;
    int savedMenuHeight;
@@ -278,8 +278,7 @@ public class UiCanvas extends Canvas {
       contentWidth += btnWidth;
       contentHeight += btnWidth;
       this.savedMenuX = this.menuX;
-      // savedMenuY holds menuRightX, and restoreMenuBounds writes it back into menuRightX.
-      this.savedMenuY = this.menuRightX;
+      this.savedMenuRightX = this.menuRightX;
       this.savedMenuBottom = this.menuBottomY;
       this.savedMenuWidth = this.menuWidth;
       this.savedMenuHeight = this.menuHeight;
@@ -294,7 +293,7 @@ public class UiCanvas extends Canvas {
       this.menuWidth = this.savedMenuWidth;
       this.menuHeight = this.savedMenuHeight;
       this.menuX = this.savedMenuX;
-      this.menuRightX = this.savedMenuY;
+      this.menuRightX = this.savedMenuRightX;
       this.menuBottomY = this.savedMenuBottom;
    }
 

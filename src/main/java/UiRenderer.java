@@ -625,16 +625,16 @@ public class UiRenderer {
 		int buttonH = 21;
 
 		alignAndStore(x, y, buttonW, buttonH, anchor);
-		int originXv = originX;
-		int originYv = originY;
+		int buttonX = originX;
+		int buttonY = originY;
 		Image image = Assets.loadImage("/ui_jiaobiaokuang.png");
 
 		// The button art is mirrored when the button is in the right half of the screen.
 		painter.drawImage(image,
-				UiCanvas.combineFlags(originXv > 240 / 2, false),
-				originXv, originYv, 0);
-		painter.drawTextWithSheet(graphics, buttonLabels[kind], originXv + 17 + 1,
-				originYv + 10 + 1, UiCanvas.anchorCenter, textColors, true);
+				UiCanvas.combineFlags(buttonX > 240 / 2, false),
+				buttonX, buttonY, 0);
+		painter.drawTextWithSheet(graphics, buttonLabels[kind], buttonX + 17 + 1,
+				buttonY + 10 + 1, UiCanvas.anchorCenter, textColors, true);
 	}
 
 	public static void drawChoicePair(Graphics graphics, byte left, byte right) {
@@ -1583,8 +1583,8 @@ public class UiRenderer {
 		painter.drawFrame(graphics, cardX + barInnerX, 114, barInnerW, barInnerH, true, 331788);
 		painter.drawFrame(graphics, cardX + barInnerX, 114, fillW, barInnerH, true, 15645952);
 		int visibleRows = 4;
-		int rowA = 128;
-		int rowB = 112;
+		int firstRowY = 128;
+		int rowW = 112;
 		int rowH = 26;
 		int rowStep = 31;
 		int[] selectedFrame = { 5069662, 5275801 };
@@ -1593,11 +1593,11 @@ public class UiRenderer {
 		int[] plainText = { 8355711, 1848396, 1848396 };
 
 		for (int row = 0; row < visibleRows; row++) {
-			int rowY = rowA + row * rowStep;
+			int rowY = firstRowY + row * rowStep;
 
-			drawLayeredBox(graphics, paletteHp, true, cardX, rowY, rowB,
+			drawLayeredBox(graphics, paletteHp, true, cardX, rowY, rowW,
 					rowH);
-			painter.drawNestedFrames(graphics, cardX, rowY, rowB, rowH,
+			painter.drawNestedFrames(graphics, cardX, rowY, rowW, rowH,
 					true, selectedIndex == row + scroll ? selectedFrame : plainFrame);
 
 			if (row + scroll < items.length) {
@@ -1620,13 +1620,13 @@ public class UiRenderer {
 						// selected row, the bottom half for the others.
 						painter.drawImageRegion(image, 0, selectedIndex == row + scroll ? 0
 								: image.getHeight() / 2, image.getWidth(),
-								image.getHeight() / 2, 0, cardX + rowB - 4, rowY + 13, UiCanvas.anchorMiddleRight);
+								image.getHeight() / 2, 0, cardX + rowW - 4, rowY + 13, UiCanvas.anchorMiddleRight);
 					}
 				}
 			}
 		}
 
-		drawScrollbar(graphics, selectedIndex, items.length, cardX + rowB + 4, rowA,
+		drawScrollbar(graphics, selectedIndex, items.length, cardX + rowW + 4, firstRowY,
 				122);
 	}
 
