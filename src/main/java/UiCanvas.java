@@ -314,13 +314,13 @@ public class UiCanvas extends Canvas {
       if (!GameUtil.pointInRect(x, y, leftButtonX, buttonY, leftButtonX + 50, buttonY + 30) && !GameUtil.pointInRect(x, y, 0, 270, 50, 320)) {
          if (!GameUtil.pointInRect(x, y, rightButtonX, buttonY, rightButtonX + 50, buttonY + 30) && !GameUtil.pointInRect(x, y, 190, 270, 240, 320)) {
             if (GameUtil.pointInRect(x, y, 0, 0, 50, 30)) {
-               this.keyPressed(55);
+               this.keyPressed(KEY_NUM7);
             } else if (GameUtil.pointInRect(x, y, 240 - 50, 0, 240, 30)) {
-               this.keyPressed(57);
+               this.keyPressed(KEY_NUM9);
             } else if (GameUtil.pointInRect(x, y, leftRect[0], leftRect[1], leftRect[0] + leftRect[2], leftRect[1] + leftRect[3])) {
-               this.keyPressed(49);
+               this.keyPressed(KEY_NUM1);
             } else if (GameUtil.pointInRect(x, y, 240 - rightRect[0], rightRect[1], 240 - rightRect[0] + rightRect[2], rightRect[1] + rightRect[3])) {
-               this.keyPressed(51);
+               this.keyPressed(KEY_NUM3);
             }
          } else {
             this.keyPressed(7);
@@ -401,50 +401,50 @@ public class UiCanvas extends Canvas {
    }
 
    private static int mapKeyCode(int keyCode) {
-      // Negative codes are folded onto positive ones, so -6 and 6 give the same mask. Codes 48..57
-      // are Canvas.KEY_NUM0..KEY_NUM9. Each result is a single bit, and 0 means unmapped.
+      // Negative codes are folded onto positive ones, so -6 and 6 give the same mask. Each result is
+      // a single bit, and 0 means unmapped.
       if (keyCode < 0) {
          keyCode = -keyCode;
       }
 
       switch(keyCode) {
       case 1:
-      case 50:
+      case KEY_NUM2:
       case 116:
          return 1;
       case 2:
-      case 56:
+      case KEY_NUM8:
       case 98:
          return 16;
       case 3:
-      case 52:
+      case KEY_NUM4:
       case 102:
          return 64;
       case 4:
-      case 54:
+      case KEY_NUM6:
       case 104:
          return 4;
       case 5:
-      case 53:
+      case KEY_NUM5:
       case 103:
          return 256;
       case 6:
          return 4096;
       case 7:
          return 8192;
-      case 48:
+      case KEY_NUM0:
       case 109:
          return 1024;
-      case 49:
+      case KEY_NUM1:
       case 114:
          return 128;
-      case 51:
+      case KEY_NUM3:
       case 121:
          return 2;
-      case 55:
+      case KEY_NUM7:
       case 118:
          return 32;
-      case 57:
+      case KEY_NUM9:
       case 110:
          return 8;
       default:

@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Test;
 
 public class FlyTest {
@@ -9,7 +11,7 @@ public class FlyTest {
       GameEntity hero = world.hero;
       Emulator.place(hero, 120, 280);
       int ground = hero.animation;
-      Emulator.press(57);
+      Emulator.press(Canvas.KEY_NUM9);
       assertEquals(2, GameEntity.phase);
       assertEquals(8, hero.terrain);
       assertEquals(ground + 8, hero.animation);
@@ -19,10 +21,10 @@ public class FlyTest {
       Emulator.hold(Emulator.RIGHT, 8);
       assertTrue(hero.posX > 170 && hero.posX < 215);
       assertEquals(11, hero.animation);
-      Emulator.press(57);
+      Emulator.press(Canvas.KEY_NUM9);
       assertEquals(2, GameEntity.phase);
       Emulator.hold(Emulator.RIGHT, 6);
-      Emulator.press(57);
+      Emulator.press(Canvas.KEY_NUM9);
       assertEquals(0, GameEntity.phase);
       assertEquals(0, hero.terrain);
       assertEquals(3, hero.animation);
@@ -35,7 +37,7 @@ public class FlyTest {
       Emulator.stage(0);
       ActionHelper.pendingAction = new Object();
       try {
-         Emulator.press(57);
+         Emulator.press(Canvas.KEY_NUM9);
          assertEquals(0, GameEntity.phase);
       } finally {
          ActionHelper.pendingAction = null;

@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Test;
 
 public class MenuTest {
@@ -12,7 +14,7 @@ public class MenuTest {
       assertEquals("" + hero.attack, lines[0]);
       assertEquals(hero.hp + "/" + hero.maxHp, lines[2]);
       assertEquals(hero.dodgeRate / 100 + "%", lines[7]);
-      UiCanvas.instance.keyPressed(49);
+      UiCanvas.instance.keyPressed(Canvas.KEY_NUM1);
       Emulator.framePressing(Emulator.DOWN, Emulator.FIRE, Emulator.SOFT_RIGHT, Emulator.SOFT_RIGHT);
    }
 
@@ -24,7 +26,7 @@ public class MenuTest {
       int attack = leader.attack;
       int defence = leader.defence;
       int stars = leader.stars;
-      UiCanvas.instance.keyPressed(51);
+      UiCanvas.instance.keyPressed(Canvas.KEY_NUM3);
       Emulator.framePressing(Emulator.FIRE, Emulator.SOFT_RIGHT);
       assertTrue(Assets.stageCleared[0]);
       assertEquals(stars - Assets.starCosts[0], leader.stars);

@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Test;
 
 public class StageChangeTest {
@@ -20,7 +22,7 @@ public class StageChangeTest {
    @Test
    public void inTheAirTheHeroArrivesFlyingFacingTheAirAnimation() throws Exception {
       Emulator.stage(0);
-      Emulator.press(57);
+      Emulator.press(Canvas.KEY_NUM9);
       Emulator.place(Assets.world.hero, 440, 605);
       Emulator.frames(1);
       GameEntity hero = Assets.world.hero;

@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Test;
 
 public class TalkTest {
@@ -73,10 +75,10 @@ public class TalkTest {
    public void key7ShowsTheStoryHintWhenTheStageHasOne() throws Exception {
       Emulator.stage(0);
       assertEquals(Assets.world.texts[9], Assets.dialogText);
-      UiCanvas.instance.keyPressed(55);
+      UiCanvas.instance.keyPressed(Canvas.KEY_NUM7);
       assertTrue(frameWithConfirm() > 2000);
       Emulator.stage(1);
       assertEquals("", Assets.dialogText);
-      Emulator.press(55);
+      Emulator.press(Canvas.KEY_NUM7);
    }
 }

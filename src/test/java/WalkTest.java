@@ -1,5 +1,6 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
@@ -47,7 +48,7 @@ public class WalkTest {
    public void theHeroStaysInsideTheWorld() throws Exception {
       GameWorld world = Emulator.stage(0);
       GameEntity hero = world.hero;
-      Emulator.press(57);
+      Emulator.press(Canvas.KEY_NUM9);
       Emulator.place(hero, 30, 30);
       Emulator.hold(Emulator.LEFT, 6);
       Emulator.hold(Emulator.UP, 6);
