@@ -762,17 +762,17 @@ public class UiCanvas extends Canvas {
 
    }
 
-   public void drawStackedFrames(Graphics g, int x, int y, int width, int height, int[] inset, boolean solid) {
-      for(int i = inset.length - 1; i >= 0; --i) {
-         // A value of 1 in inset means no ring at that depth. Rings are drawn from the innermost
+   public void drawStackedFrames(Graphics g, int x, int y, int width, int height, int[] colors, boolean solid) {
+      for(int i = colors.length - 1; i >= 0; --i) {
+         // A value of 1 in colors means no ring at that depth. Rings are drawn from the innermost
          // out, and the fill uses the last entry's colour inside all of them.
-         if (inset[i] != 1) {
-            this.drawCorners(g, x + i, y + i, width - i * 2, height - i * 2, inset[i]);
+         if (colors[i] != 1) {
+            this.drawCorners(g, x + i, y + i, width - i * 2, height - i * 2, colors[i]);
          }
       }
 
       if (solid) {
-         this.drawFrame(g, x + inset.length, y + inset.length, width - inset.length * 2, height - inset.length * 2, true, inset[inset.length - 1]);
+         this.drawFrame(g, x + colors.length, y + colors.length, width - colors.length * 2, height - colors.length * 2, true, colors[colors.length - 1]);
       }
 
    }

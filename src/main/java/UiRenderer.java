@@ -1677,7 +1677,6 @@ public class UiRenderer {
 			x0 = 240 - width;
 		}
 
-		int ox = x0;
 		int boxH = height;
 		int boxY = (320 - boxH) / 2;
 		int bottomY = boxY + boxH;
@@ -1697,7 +1696,7 @@ public class UiRenderer {
 
 				// Shared world entities are moved into the map box just to render them. They are
 				// then parked at x 10000 so they do not show at that spot elsewhere.
-				entity.posX = ox + xs[i];
+				entity.posX = x0 + xs[i];
 				entity.posY = bottomY - ys[i];
 				entity.render(graphics);
 				entity.posX = 10000;
